@@ -3,8 +3,9 @@
 # folders, their res for aapt) and runs aapt: R for the app and the libraries that read their own R,
 # and target/resources.ap_, the resource apk that Robolectric reads.
 set -euo pipefail
+# $1: the build folder (default target).
 cd "$(dirname "$0")/.."
-t=target
+t=$(realpath -m "${1:-target}")
 unpack() { # $1: folder of AARs, $2: class folder
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
@@ -12,8 +13,8 @@ unpack() { # $1: folder of AARs, $2: class folder
     [ "$1" != "$t/aars/test" ] || [ ! -e "$t/aars/main/$(basename "$aar")" ] || continue
     d="$t/aar/$(basename "$aar" .aar)"
     rm -rf "$d"; mkdir -p "$d"
-    (cd "$d" && jar xf "$OLDPWD/$aar")
-    if [ -f "$d/classes.jar" ]; then (cd "$2" && jar xf "$OLDPWD/$d/classes.jar"); fi
+    (cd "$d" && jar xf "$aar")
+    if [ -f "$d/classes.jar" ]; then (cd "$2" && jar xf "$d/classes.jar"); fi
     rm -rf "$2/META-INF"
   done
 }

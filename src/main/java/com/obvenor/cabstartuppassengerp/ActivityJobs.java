@@ -75,7 +75,7 @@ public class ActivityJobs extends Activity implements SwipeRefreshLayout.OnRefre
 		lv = (ListView)findViewById(R.id.list_jobs);
 		iv_back = (ImageView)findViewById(R.id.iv_jobs);
 		_pDialogue = new ProgressDialog(this);
-		_post = new HttpPost("https://rides.example/demo-admin/webservices/advance_booking_jobs.php");
+		_post = new HttpPost(UrlResquest.SERVER_URL1 + "/webservices/advance_booking_jobs.php");
 		_clinet = new DefaultHttpClient();
 		jobs_List = new ArrayList<HashMap<String, String>>();
 		

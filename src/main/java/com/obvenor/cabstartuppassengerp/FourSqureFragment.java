@@ -53,6 +53,8 @@ import retrofit.client.Response;
 
 public class FourSqureFragment extends Fragment
 {
+	/** Foursquare's venues endpoint, read from the system property foursquare.url. */
+	static final String FOURSQUARE_URL = System.getProperty("foursquare.url", "https://api.foursquare.com/v2/venues");
 	private boolean _checkduplicate=false;
 	private boolean _checkTOduplicate=false;
 	// creating private SQLiteAdapter object for storing fromAddress and to
@@ -368,7 +370,7 @@ public class FourSqureFragment extends Fragment
 		String currentDateandTime = "20150529";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-				"https://api.foursquare.com/v2/venues").build();
+				FOURSQUARE_URL).build();
 		GetFourSqrVenues getFourSqrVenues = restAdapter
 				.create(GetFourSqrVenues.class);
 		mDialogs.showLoader();
@@ -475,7 +477,7 @@ public class FourSqureFragment extends Fragment
 		String currentDateandTime = "20140827";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-				"https://api.foursquare.com/v2/venues").build();
+				FOURSQUARE_URL).build();
 		mDialogs.showLoader();
 		GetFourSqrData getFourSqrData = restAdapter
 				.create(GetFourSqrData.class);

@@ -526,7 +526,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             super.onPreExecute();
 
             _clinetBookingDetail = new DefaultHttpClient();
-            _postBookingDetailRequest = new HttpPost("http://rides.example/demo-admin/webservices/get_normal_booking_details.php");
+            _postBookingDetailRequest = new HttpPost(UrlResquest.SERVER_URL1 + "/webservices/get_normal_booking_details.php");
 
 
         }

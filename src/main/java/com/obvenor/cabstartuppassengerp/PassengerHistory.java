@@ -118,7 +118,7 @@ public class PassengerHistory extends Activity implements
 		@Override
 		protected void onPreExecute() {
 
-			_post = new HttpPost("http://api.example/demo-admin/webservices/journey_history.php");
+			_post = new HttpPost(UrlResquest.GET_PASSENGER_JOURNEY_HISTORY);
 			_clinet = new DefaultHttpClient();
 
 		}

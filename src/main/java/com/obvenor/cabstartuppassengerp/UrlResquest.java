@@ -1,14 +1,15 @@
 package com.obvenor.cabstartuppassengerp;
 
 /**
+ * The backend's base URL is read from the system property backend.url, defaulting to the one given.
  * Paths starting with "/" are meant to be joined with SERVER_URL1, which has no trailing slash;
  * joining them with SERVER_URL gives a double slash.
  */
 public class UrlResquest {
 
-	public static final String SERVER_URL = "https://rides.example/demo-admin/";
+	public static final String SERVER_URL = System.getProperty("backend.url", "https://rides.example/demo-admin") + "/";
 
-	public static final String SERVER_URL1 = "https://rides.example/demo-admin";
+	public static final String SERVER_URL1 = System.getProperty("backend.url", "https://rides.example/demo-admin");
 
 	//====================== Passenger Queries ==========================
 	public static final String URL_PASSENGER_REGISTER = "/json.php?tag=pass_register";
@@ -30,7 +31,7 @@ public class UrlResquest {
 	/**
 	 * This one is an absolute URL and must not have a base prefixed.
 	 */
-	public static final String GET_PASSENGER_JOURNEY_HISTORY = "https://rides.example/demo-admin/webservices/journey_history.php";
+	public static final String GET_PASSENGER_JOURNEY_HISTORY = SERVER_URL1 + "/webservices/journey_history.php";
 	public static final String GIVE_FEEDBACK = "/webservices/response_feedback.php";
 	public static final String PAY_VIA_CASH = "/json.php?tag=PaymentByCash";
 	

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obvenor.cabstartuppassengerp.R;
+import com.obvenor.cabstartuppassengerp.UrlResquest;
 import com.obvenor.passenger.otherclasses.Singleton;
 
 import java.io.IOException;
@@ -85,6 +86,7 @@ public class ConversationList extends Activity implements SwipeRefreshLayout.OnR
         swipeLay.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
+        Adapter = new ConversationAdater(this, _conList);
         _list.setAdapter(Adapter);
     }
 
@@ -94,7 +96,7 @@ public class ConversationList extends Activity implements SwipeRefreshLayout.OnR
         iv_back = (ImageView) findViewById(R.id.iv_conversation);
         swipeLay = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         _conList = new ArrayList<HashMap<String, String>>();
-        _post = new HttpPost("http://taxi-service.example/demo-admin/webservices/conversation_list.php");
+        _post = new HttpPost(UrlResquest.SERVER_URL1 + UrlResquest.CONVERSATION_LIST_URL);
         _client = new DefaultHttpClient();
         _pDialogue = new ProgressDialog(this);
     }
@@ -224,6 +226,11 @@ public class ConversationList extends Activity implements SwipeRefreshLayout.OnR
                             name = name.substring(0, name.length() - 1);
                         }
                         listItem.setName("" + name);
+                        HashMap<String, String> row = new HashMap<String, String>();
+                        row.put("time", time);
+                        row.put("senderImage", users.length() > 1 ? "" : users.getJSONObject(0).getString("fbid"));
+                        row.put("senderName", name);
+                        _conList.add(row);
                         sIdList.add(sId);
                         listConversationList.add(listItem);
                     }

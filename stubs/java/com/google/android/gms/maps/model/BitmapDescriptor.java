@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services maps: BitmapDescriptor, the image of a marker, here just the
+ * drawable resource it was made from.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -17,6 +17,7 @@ import com.obvenor.passenger.otherclasses.Singleton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,15 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Delivers a push as GCM would: an intent to the app's GCMIntentService (key, value, ...). */
+    protected static void push(String... keysAndValues) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            push.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(GCMIntentService.class).onHandleIntent(push);
     }
 
     protected static Dialog latestDialog() {

@@ -101,6 +101,14 @@ public final class BackendServer {
         return cab.driverRespondsToCall(refferenceId);
     }
 
+    /** The push registration id the server holds for a passenger (null when there is no such passenger). */
+    public String passengerRegId(String email) {
+        synchronized (cab) {
+            Store.Passenger p = store.passengers.get(Store.key(email));
+            return p == null ? null : p.regId;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {

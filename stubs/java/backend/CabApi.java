@@ -228,13 +228,11 @@ final class CabApi {
         return c != null && c.ownerEmail.equals(Store.key(r.p("txtb_email"))) ? c : null;
     }
 
-    /**
-     * "Make default". The app also sends txtb_card, but re-encrypted from the already encrypted
-     * text, so the stored card is left as it was added.
-     */
+    /** "Make default": the card text sent (as stored) is kept, as for add. */
     private Reply updateCard(Req r) {
         Card c = ownCard(r);
         if (c == null) return fail("Card not found");
+        if (!r.raw("txtb_card").trim().isEmpty()) c.card = r.raw("txtb_card");
         if ("1".equals(r.p("default")) || "true".equalsIgnoreCase(r.p("default"))) makeDefault(c);
         else c.isDefault = false;
         return ok("Card updated successfully", "cardID", c.id);

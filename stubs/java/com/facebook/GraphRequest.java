@@ -16,7 +16,8 @@ public final class GraphRequest {
 
     private static final String ACCOUNT_ID = "100000000000001";
     private static final String ACCOUNT_NAME = "Sam Rider";
-    private static final String ACCOUNT_EMAIL = "sam.rider@example.com";
+    /** The stand-in account's e-mail; only test code may sign in as another account. */
+    public static String accountEmail = "sam.rider@example.com";
     private static final String ACCOUNT_GENDER = "male";
 
     public interface GraphJSONObjectCallback {
@@ -58,7 +59,7 @@ public final class GraphRequest {
         try {
             account.put("id", ACCOUNT_ID);
             account.put("name", ACCOUNT_NAME);
-            account.put("email", ACCOUNT_EMAIL);
+            account.put("email", accountEmail);
             account.put("gender", ACCOUNT_GENDER);
             String fields = parameters == null ? null : parameters.getString("fields");
             if (fields == null || fields.trim().length() == 0) {

@@ -69,9 +69,6 @@ public class ActivityCodeVerification extends AppCompatActivity {
             // The code field is prefilled from the "phoneCode" extra. The intent must carry
             // extras, or getExtras() returns null and this line fails.
             code.setText(getActivity().getIntent().getExtras().getString("phoneCode"));
-            // The code is read once here, so edits the user makes to the field later are not sent
-            // with the request.
-            codeVerify = code.getText().toString();
             phoneNumber = getActivity().getIntent().getExtras().getString("phoneNumber");
             actionBarTitle = (TextView) view.findViewById(R.id.action_bar_tv);
             actionBarTitle.setText(getString(R.string.verify));
@@ -97,6 +94,7 @@ public class ActivityCodeVerification extends AppCompatActivity {
             final Dialogs dialogs = new Dialogs(getActivity());
             dialogs.showLoader();
             CodeVerification verify = getRestAdapter().create(CodeVerification.class);
+            codeVerify = code.getText().toString();
             verify.verify(phoneNumber, codeVerify, new retrofit.Callback<CommonResponse>() {
                 @Override
                 public void success(CommonResponse commonResponse, Response response) {

@@ -178,7 +178,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
             final Dialogs updateCardLoader = new Dialogs(getActivity());
             updateCardLoader.showLoader();
             UpdateUserCard userRide = getRestAdapter().create(UpdateUserCard.class);
-            userRide.updateCard(Utils.getUserMail(getActivity()), cardId, Utils.encrypt256(cardNo), "1",
+            userRide.updateCard(Utils.getUserMail(getActivity()), cardId, cardNo, "1",
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {

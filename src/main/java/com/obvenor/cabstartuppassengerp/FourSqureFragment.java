@@ -521,6 +521,7 @@ public class FourSqureFragment extends Fragment
 		try 
 		{
 			ArrayList<String> _lvArray=new ArrayList<String>();
+			_listforSearch.clear();
 			System.out.println(jsonResult);
 			try {
 				JSONObject Jobject = new JSONObject(jsonResult);
@@ -539,8 +540,6 @@ public class FourSqureFragment extends Fragment
 					String venuID =vnObj.getString("id");
 					JSONObject location = vnObj.getJSONObject("location");
 					
-					// _listforSearch is never cleared, so each new search adds to the end of
-					// entries from earlier searches.
 					_listforSearch.add(new LatLng(Double
 							.parseDouble("" + location.getString("lat")), Double
 							.parseDouble("" + location.getString("lng"))));

@@ -131,11 +131,11 @@ public class PopularFragment extends Fragment{
                         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                         if (addresses.size() > 0) {
                             // Joining three parts can give the text "null" when a part is missing;
-                            // every "null" is stripped out, so the check below only catches what
-                            // survives the strip.
+                            // a missing area is stripped as in the shown address, so the check
+                            // below catches a missing first line.
                             String refineadd = (addresses.get(0).getAddressLine(0) + "," +
                                     addresses.get(0).getSubAdminArea() + "," +
-                                    addresses.get(0).getSubLocality()).replace("null", "");
+                                    addresses.get(0).getSubLocality()).replace(",null", "");
                             if (refineadd.contains("null")) {
                                 Toast.makeText(getActivity(), "Can not get Address, please select again", Toast.LENGTH_SHORT).show();
                             } else {
@@ -190,7 +190,7 @@ public class PopularFragment extends Fragment{
                         if (addresses.size() > 0) {
                             String refineadd = (addresses.get(0).getAddressLine(0) + "," +
                                     addresses.get(0).getSubAdminArea() + "," +
-                                    addresses.get(0).getSubLocality()).replace("null", "");
+                                    addresses.get(0).getSubLocality()).replace(",null", "");
                             if (refineadd.contains("null")) {
                                 Toast.makeText(getActivity(), "Can not get Address, please select again", Toast.LENGTH_SHORT).show();
                             } else {
@@ -331,7 +331,7 @@ public class PopularFragment extends Fragment{
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(params[0].latitude,
                         params[0].longitude, 1);
-                // Only ",null" is removed here, unlike the click handlers, so a null first line
+                // Only ",null" is removed here, as in the click handlers, so a null first line
                 // still shows as "null". An empty result list throws, and the task then returns
                 // null.
                 s = (addresses.get(0).getAddressLine(0) + "," +

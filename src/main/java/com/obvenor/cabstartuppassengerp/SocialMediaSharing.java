@@ -102,7 +102,7 @@ public class SocialMediaSharing extends ActionBarActivity {
 				break;
 				
 			case R.id.twitter_tv:
-				shareText("com.twitter");
+				shareText("com.twitter.android");
 				break;
 				
 			case R.id.mail_tv:

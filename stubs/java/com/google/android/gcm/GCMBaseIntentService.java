@@ -2,9 +2,8 @@
  * Stand-in for the legacy GCM client library: GCMBaseIntentService, the IntentService the app's
  * GCMIntentService extends. onHandleIntent turns the GCM intents into callbacks:
  * "com.google.android.c2dm.intent.REGISTRATION" with extra "registration_id" goes to
- * onRegistered (with "unregistered" to onUnregistered, with "error" to onError), and
- * "com.google.android.c2dm.intent.RECEIVE", whose extras are the message fields, goes to
- * onMessage (onDeletedMessages for a "deleted_messages" notice).
+ * onRegistered, and "com.google.android.c2dm.intent.RECEIVE", whose extras are the message
+ * fields, goes to onMessage.
  */
 package com.google.android.gcm;
 
@@ -43,39 +42,11 @@ public abstract class GCMBaseIntentService extends IntentService {
         Context context = getApplicationContext();
         String action = intent.getAction();
         if (GCMRegistrar.INTENT_REGISTRATION.equals(action)) {
-            handleRegistration(context, intent);
-        } else if (GCMRegistrar.INTENT_RECEIVE.equals(action)) {
-            String messageType = intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE);
-            if (GCMRegistrar.MESSAGE_TYPE_DELETED.equals(messageType)) {
-                String total = intent.getStringExtra(GCMRegistrar.EXTRA_TOTAL_DELETED);
-                onDeletedMessages(context, parseCount(total));
-            } else {
-                onMessage(context, intent);
-            }
-        }
-    }
-
-    private void handleRegistration(Context context, Intent intent) {
-        String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-        String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-        String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-        if (registrationId != null) {
+            String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
             GCMRegistrar.storeRegistrationId(context, registrationId);
             onRegistered(context, registrationId);
-        } else if (unregistered != null) {
-            String oldId = GCMRegistrar.getRegistrationId(context);
-            GCMRegistrar.storeRegistrationId(context, "");
-            onUnregistered(context, oldId);
-        } else if (error != null) {
-            onError(context, error);
-        }
-    }
-
-    private static int parseCount(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
+        } else if (GCMRegistrar.INTENT_RECEIVE.equals(action)) {
+            onMessage(context, intent);
         }
     }
 

@@ -18,11 +18,6 @@ public final class GCMRegistrar {
     static final String INTENT_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String INTENT_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
-    static final String EXTRA_UNREGISTERED = "unregistered";
-    static final String EXTRA_ERROR = "error";
-    static final String EXTRA_MESSAGE_TYPE = "message_type";
-    static final String EXTRA_TOTAL_DELETED = "total_deleted";
-    static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String KEY_REG_ID = "regId";

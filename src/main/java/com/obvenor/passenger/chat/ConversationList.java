@@ -71,7 +71,7 @@ public class ConversationList extends Activity implements SwipeRefreshLayout.OnR
                 ConversationList.isConversation = true;
                 String ReciverIDs = sIdList.get(position);
                 Intent ii = new Intent(ConversationList.this, ChatActivity11.class);
-                ii.putExtra("recID", ReciverIDs);
+                ii.putExtra("RECIVER_IDS", ReciverIDs);
                 startActivity(ii);
             }
         });

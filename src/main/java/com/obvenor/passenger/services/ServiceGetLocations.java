@@ -28,10 +28,16 @@ public class ServiceGetLocations extends Service implements LocationListener {
 	public void onCreate() {
 		super.onCreate();
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		listen();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		listen();
+		return START_STICKY;
+	}
+
+	private void listen() {
 		if (!listening && locationManager != null) {
 			Location best = null;
 			String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
@@ -57,7 +63,6 @@ public class ServiceGetLocations extends Service implements LocationListener {
 				sendLocation(best);
 			}
 		}
-		return START_STICKY;
 	}
 
 	private void sendLocation(Location location) {

@@ -11,4 +11,9 @@ public final class BitmapDescriptor {
     BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
     }
+
+    // Test hook (not called by the app): the drawable resource the image was made from.
+    public int getResourceId() {
+        return resourceId;
+    }
 }

@@ -1,0 +1,251 @@
+package com.obvenor.cabstartuppassengerp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvenor.utills.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+public class AccountJobsTest extends AppTest {
+
+    /** Posts a form to the server as the app does; the reply as JSON. */
+    static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A signed-up, logged-in passenger. */
+    String signedUp() throws Exception {
+        String email = newEmail();
+        post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", "Ann Rider",
+                "txtb_password", "secret1", "txtb_contactno", "+447700900999");
+        loggedIn(email);
+        return email;
+    }
+
+    private JSONArray cards(String email) throws Exception {
+        return post("/json.php?tag=getUserCards", "txtb_email", email).getJSONArray("data");
+    }
+
+    private static Intent scan(String number) {
+        return new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard(number, 12, 2030, "123", null, null));
+    }
+
+    static String shown(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** A card row's masked number; the row also shows the card type's image. */
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.card_no)).getDrawable());
+        return text(row, R.id.text1);
+    }
+
+    @Test
+    public void cardsAreAddedListedMadeDefaultAndDeleted() throws Exception {
+        String email = signedUp();
+        Activity screen = Robolectric.buildActivity(ActivityPayWithCard.class,
+                new Intent().putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_DRAWER)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        for (String number : new String[]{"4111111111111111", "5555555555554444"}) {
+            click(screen, R.id.pay_with_card_add_btn);
+            Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(CardIOActivity.class.getName(), asked.getComponent().getClassName());
+            int before = list.getAdapter().getCount();
+            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, scan(number));
+            waitFor(() -> list.getAdapter().getCount() == before + 1);
+        }
+        assertEquals("************1111", row(list, 0));
+        assertEquals("************4444", row(list, 1));
+        JSONArray stored = cards(email);
+        String first = stored.getJSONObject(0).getString("txtb_card");
+        assertTrue(Utils.decrypt256(first).contains("4111111111111111"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        latestDialog().findViewById(R.id.profile_take_picture).performClick();
+        waitForToast("Card updated successfully");
+        stored = cards(email);
+        assertEquals("1", stored.getJSONObject(0).getString("default"));
+        assertEquals("0", stored.getJSONObject(1).getString("default"));
+        assertEquals(first, stored.getJSONObject(0).getString("txtb_card"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        latestDialog().findViewById(R.id.profile_from_file).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("************1111", row(list, 0));
+        assertEquals(1, cards(email).length());
+    }
+
+    @Test
+    public void cancelledScanSaysSoAndSkipFromSignUpOpensTheMap() throws Exception {
+        signedUp();
+        Activity screen = Robolectric.setupActivity(ActivityPayWithCard.class);
+        click(screen, R.id.pay_with_card_add_btn);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(screen.getString(R.string.scan_cancel), toast());
+        click(screen, R.id.pay_with_card_skip_btn);
+        assertEquals(ActivityNearDriverMap.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cardTextRoundTripsAndIsMasked() throws Exception {
+        String card = new JSONObject().put("cardNum", "4111111111111111").put("expMn", 12).toString();
+        String sealed = Utils.encrypt256(card);
+        assertTrue(!sealed.contains("4111"));
+        assertEquals(card, Utils.decrypt256(sealed));
+        assertEquals("************1111", Utils.formatCardNo(Utils.decrypt256(sealed)));
+        assertNotNull(Utils.getImageCardNo(app, card));
+        assertEquals(null, Utils.decrypt256("not a sealed card"));
+    }
+
+    private void pickPhoto(Activity screen, int button, Intent result) {
+        click(screen, R.id.edit_passenger_image);
+        latestDialog().findViewById(button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void profileIsShownEditedAndSavedWithAndWithoutAPhoto() throws Exception {
+        String email = signedUp();
+        ActivityController<ActivityNearDriverMap> map = Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
+        TextView header = (TextView) map.get().findViewById(R.id.user_name);
+        waitFor(() -> "Ann Rider".equals(header.getText().toString()));
+        map.pause().stop();
+
+        PassengerProfile screen = Robolectric.setupActivity(PassengerProfile.class);
+        waitFor(() -> "Ann Rider".equals(shown(screen, R.id.txt_passenger_name)));
+        assertEquals(email, shown(screen, R.id.txt_passenger_email));
+        assertEquals("+447700900999", shown(screen, R.id.txt_passenger_phone));
+        click(screen, R.id.edit_profile);
+        assertTrue(screen.findViewById(R.id.txt_passenger_name).isEnabled());
+        click(screen, R.id.cancel_profile_btn);
+        assertTrue(!screen.findViewById(R.id.txt_passenger_name).isEnabled());
+
+        click(screen, R.id.edit_profile);
+        type(screen, R.id.txt_passenger_name, "Ann Newname");
+        type(screen, R.id.txt_passenger_pass, "secret2");
+        type(screen, R.id.txt_passenger_con_pass, "secret2");
+        click(screen, R.id.save_profile_btn);
+        waitForToast("Profile updated successfully");
+        JSONObject stored = post("/webservices/get_passenger.php", "txtb_pid", email);
+        assertEquals("Ann Newname", stored.getString("txtb_name"));
+        assertEquals("", stored.getString("fbid"));
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
+        pickPhoto(screen, R.id.profile_from_file, new Intent().setData(picked));
+        ShadowToast.reset();
+        click(screen, R.id.save_profile_btn);
+        waitForToast("Profile updated successfully");
+        String galleryPhoto = post("/webservices/get_passenger.php", "txtb_pid", email).getString("fbid");
+        assertTrue(galleryPhoto, galleryPhoto.endsWith("ProfileImage.jpg"));
+
+        pickPhoto(screen, R.id.profile_take_picture, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        ShadowToast.reset();
+        click(screen, R.id.save_profile_btn);
+        waitForToast("Profile updated successfully");
+        String cameraPhoto = post("/webservices/get_passenger.php", "txtb_pid", email).getString("fbid");
+        assertTrue(cameraPhoto.endsWith("ProfileImage.jpg") && !cameraPhoto.equals(galleryPhoto));
+
+        map.restart().resume();
+        waitFor(() -> "Ann Newname".equals(header.getText().toString()));
+    }
+
+    @Test
+    public void eachProfileFieldErrorShowsOnItsField() throws Exception {
+        signedUp();
+        PassengerProfile screen = Robolectric.setupActivity(PassengerProfile.class);
+        waitFor(() -> "Ann Rider".equals(shown(screen, R.id.txt_passenger_name)));
+        click(screen, R.id.edit_profile);
+        Object[][] cases = {
+                {R.id.txt_passenger_name, "", R.id.txt_passenger_name, R.string.error_field_must_not_be_empty},
+                {R.id.txt_passenger_phone, "123", R.id.txt_passenger_phone, R.string.phone_must_have_10},
+                {R.id.txt_passenger_email, "not-an-email", R.id.txt_passenger_email, R.string.error_invalid_mail},
+                {R.id.txt_passenger_pass, "", R.id.txt_passenger_pass, R.string.error_field_must_not_be_empty},
+                {R.id.txt_passenger_con_pass, "other", R.id.txt_passenger_con_pass, R.string.error_pass_match},
+        };
+        for (Object[] c : cases) {
+            String[] good = {"Ann Rider", "+447700900999", "a@b.co", "secret1", "secret1"};
+            int[] ids = {R.id.txt_passenger_name, R.id.txt_passenger_phone, R.id.txt_passenger_email,
+                    R.id.txt_passenger_pass, R.id.txt_passenger_con_pass};
+            for (int i = 0; i < ids.length; i++) {
+                EditText field = (EditText) screen.findViewById(ids[i]);
+                field.setError(null);
+                field.setText(ids[i] == (int) c[0] ? (String) c[1] : good[i]);
+            }
+            click(screen, R.id.save_profile_btn);
+            for (int id : ids) {
+                CharSequence error = ((EditText) screen.findViewById(id)).getError();
+                assertEquals(id == (int) c[2] ? screen.getString((int) c[3]) : null, error == null ? null : error.toString());
+            }
+        }
+        assertEquals("", shown(screen, R.id.txt_passenger_con_pass));
+    }
+
+    static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+
+    /** The gallery's provider: the picked image's orientation. */
+    static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{90});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/png"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+}

@@ -1,0 +1,222 @@
+package com.obvenor.cabstartuppassengerp;
+
+import static com.obvenor.cabstartuppassengerp.AccountJobsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obvenor.passenger.chat.ChatActivity11;
+import com.obvenor.passenger.chat.ConversationList;
+import com.obvenor.passenger.chat.Inbox;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+public class ChatJobsTest extends AppTest {
+    static final String AMIR = "amir.khan@drivers.example";
+
+    /** A signed-up passenger who has opened the map (which keeps their id and name for the chat). */
+    private String passenger() throws Exception {
+        String email = newEmail();
+        post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", "Ann Rider", "txtb_password", "secret1");
+        loggedIn(email);
+        Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("userId", "").isEmpty());
+        return email;
+    }
+
+    /** A trip with driver 1 completed through the server as the app makes one: quote, booking, accept, payment. */
+    private void trip(String email) throws Exception {
+        String ref = post("/webservices/get_distence_and_drivers.php", "txtb_email", email, "origins", "51.5074",
+                "origine", "-0.1278", "destinations", "51.5033", "destinatione", "-0.1195", "start_address", "Charing Cross",
+                "end_address", "Waterloo", "circle", "10", "txtb_vehType", "").getString("refference_id");
+        post("/webservices/call_driver_booking.php", "txtb_email", email, "txtb_did", "1", "refference_id", ref,
+                "booking_type", "Normal_Booking", "txtb_note", "");
+        post("/webservices/passenger_response_to_driver_call_accept.php", "txtb_pid", email, "txtb_did", "1",
+                "refference_id", ref, "Call_Type", "Normal");
+        post("/json.php?tag=PaymentByCash", "txtb_email", email, "paymentAmount", "12.50", "refference_id", ref);
+    }
+
+    private static String cell(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    private static String last(ListView list) {
+        return cell(list, list.getAdapter().getCount() - 1, R.id.txtMessage);
+    }
+
+    private static ChatActivity11 open(Intent chat) {
+        ChatActivity11 screen = Robolectric.buildActivity(ChatActivity11.class, chat).setup().get();
+        waitFor(() -> ((ListView) screen.findViewById(R.id.messagesContainer)).getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    private static void swipe(Runnable refresh, long seconds) {
+        refresh.run();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void inboxOpensAChatThatSendsTextAndVoice() throws Exception {
+        String email = passenger();
+        server.driverSendsChat(AMIR, email, "Hello from Amir");
+        Inbox inbox = Robolectric.setupActivity(Inbox.class);
+        ListView rows = (ListView) inbox.findViewById(R.id.conversation_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Amir Khan", cell(rows, 0, R.id.tv_name_conversation_list));
+        rows.performItemClick(null, 0, 0);
+
+        ChatActivity11 chat = open(waitForStarted(inbox, ChatActivity11.class));
+        ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
+        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("Hello from Amir", last(messages));
+        type(chat, R.id.messageEdit, "On my way");
+        click(chat, R.id.chatSendButton);
+        assertEquals("On my way", last(messages));
+        waitForToast("Message sent.");
+
+        View send = chat.findViewById(R.id.chatSendButton);
+        touch(send, MotionEvent.ACTION_DOWN);
+        Field path = ChatActivity11.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{1, 2, 3, 4});
+        touch(send, MotionEvent.ACTION_UP);
+        ShadowToast.reset();
+        click(chat, R.id.ok);
+        waitForToast("Message sent.");
+        assertEquals(3, messages.getAdapter().getCount());
+
+        JSONArray stored = post("/webservices/chat_history.php", "txtb_email", email, "page_no", "1", "page_rd", "15",
+                "conver_ids", ChatActivity11.reciverIds).getJSONArray("messages");
+        assertEquals("voice", stored.getJSONObject(0).getString("chat_type"));
+        assertTrue(stored.getJSONObject(0).getString("txtb_msg").startsWith(server.url() + "/files/"));
+        assertEquals("On my way", stored.getJSONObject(1).getString("txtb_msg"));
+    }
+
+    @Test
+    public void chatPushPostsANotificationThatOpensTheChatThenShowsInIt() throws Exception {
+        String email = passenger();
+        ChatActivity11.isChatRunning = false;
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        push("Message", "Chat", "chat_id", server.driverSendsChat(AMIR, email, "First"));
+        NotificationManager notes = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notes).getNotification(12345) != null);
+        Notification note = shadowOf(notes).getNotification(12345);
+        assertEquals("Message from Driver", shadowOf(note).getContentTitle().toString());
+        Intent opens = shadowOf(note.contentIntent).getSavedIntent();
+
+        ChatActivity11 chat = open(opens);
+        ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
+        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("First", last(messages));
+        push("Message", "Chat", "chat_id", server.driverSendsChat(AMIR, email, "Second"));
+        waitFor(() -> "Second".equals(last(messages)));
+    }
+
+    @Test
+    public void conversationListOpensTheChat() throws Exception {
+        String email = passenger();
+        server.driverSendsChat(AMIR, email, "Hi from the list");
+        ConversationList screen = Robolectric.setupActivity(ConversationList.class);
+        ListView rows = (ListView) screen.findViewById(R.id.list_conversation);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Amir Khan", cell(rows, 0, R.id.tv_name_conversation_list));
+        rows.performItemClick(null, 0, 0);
+        ChatActivity11 chat = open(nextStarted(screen));
+        assertEquals("Hi from the list", last((ListView) chat.findViewById(R.id.messagesContainer)));
+    }
+
+    @Test
+    public void historyListsTripsAndOpensTheDriversChat() throws Exception {
+        String email = passenger();
+        trip(email);
+        server.driverSendsChat(AMIR, email, "Thanks for the ride");
+        PassengerHistory history = Robolectric.setupActivity(PassengerHistory.class);
+        ListView rows = (ListView) history.findViewById(R.id.history_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Amir Khan", text(row, R.id.name_tv));
+        assertTrue(text(row, R.id.start_loc_tv).endsWith("Charing Cross"));
+        row.findViewById(R.id.chat_btn).performClick();
+        ChatActivity11 chat = open(nextStarted(history));
+        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("Thanks for the ride", last((ListView) chat.findViewById(R.id.messagesContainer)));
+    }
+
+    @Test
+    public void listsLoadPageByPageAndAnEmptyHistoryShowsItsImage() throws Exception {
+        passenger();
+        PassengerHistory none = Robolectric.setupActivity(PassengerHistory.class);
+        waitFor(() -> none.findViewById(R.id.noTrip).getVisibility() == View.VISIBLE);
+
+        String email = passenger();
+        for (int i = 0; i < 11; i++) trip(email);
+        PassengerHistory history = Robolectric.setupActivity(PassengerHistory.class);
+        ListView trips = (ListView) history.findViewById(R.id.history_list);
+        ActivityJobs jobs = Robolectric.setupActivity(ActivityJobs.class);
+        ListView booked = (ListView) jobs.findViewById(R.id.list_jobs);
+        waitFor(() -> trips.getAdapter().getCount() == 10 && booked.getAdapter().getCount() == 10);
+        assertTrue(cell(booked, 0, R.id.jobs_item_booking_id).startsWith("Booking ID: 5"));
+        assertEquals("completed", cell(booked, 0, R.id.jobs_item_status));
+        for (int round = 0; round < 2; round++) {
+            swipe(history::onRefresh, 3);
+            swipe(jobs::onRefresh, 5);
+            waitFor(() -> trips.getAdapter().getCount() == 11 && booked.getAdapter().getCount() == 11);
+        }
+
+        for (int a = 1, n = 0; a <= 6; a++) {
+            for (int b = a; b <= 6 && n < 16; b++, n++) {
+                post("/webservices/send_chat.php", "txtb_sid", email, "txtb_rid", a == b ? "" + a : a + "," + b,
+                        "chat_type", "text", "txtb_msg", "hello");
+            }
+        }
+        Inbox inbox = Robolectric.setupActivity(Inbox.class);
+        ListView conversations = (ListView) inbox.findViewById(R.id.conversation_list);
+        waitFor(() -> conversations.getAdapter().getCount() == 15);
+        Inbox.PlaceholderFragment page = (Inbox.PlaceholderFragment) inbox.getSupportFragmentManager().getFragments().get(0);
+        swipe(() -> page.onRefresh(null), 3);
+        waitFor(() -> conversations.getAdapter().getCount() == 16);
+    }
+
+    @Test
+    public void howItWorksPagesAndTheAdvanceBookingPicker() {
+        Howitworks how = Robolectric.setupActivity(Howitworks.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) how.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        idle();
+        boolean shown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) shown |= "4 / 4".equals(text(pager.getChildAt(i), R.id.howitworks_page_no));
+        assertTrue(shown);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("full_day_booking", true).commit();
+        ActivityAdvanceBooking picker = Robolectric.setupActivity(ActivityAdvanceBooking.class);
+        picker.onSelectedDayChange(null, 2030, 0, 15);
+        click(picker, R.id.bSet);
+        assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).getBoolean("full_day_booking", true));
+        click(picker, R.id.bCancel);
+        assertTrue(picker.isFinishing());
+    }
+}

@@ -1,0 +1,227 @@
+package com.obvenor.cabstartuppassengerp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.facebook.GraphRequest;
+import com.google.android.gcm.GCMRegistrar;
+import com.obvenor.utills.PhoneVerificationData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+/** Start, phone verification, login (also with Facebook), lost password, logout and exit. */
+public class LoginJobsTest extends AppTest {
+
+    /** Posts a form to the server as the app would, answering the reply's text. */
+    static String post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    static String account(String password) throws Exception {
+        String email = newEmail();
+        post("/json.php?tag=pass_register", "login", email, "txtb_name", "Ann Rider", "txtb_password", password,
+                "txtb_email", email, "txtb_gender", "Female", "txtb_disability", "none", "regId", "gcm-old",
+                "platform", "android");
+        return email;
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private void splashTo(Class<?> screen) {
+        ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(screen.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void startRegistersForPushAndRoutesAVerifiedUserToLogin() throws Exception {
+        String email = account("secret77");
+        loggedIn(email);
+        splashTo(ActivityNearDriverMap.class);
+        Intent registration = shadowOf(app).getNextStartedService();
+        String id = registration.getStringExtra("registration_id");
+        Robolectric.setupService(GCMIntentService.class).onHandleIntent(registration);
+        waitFor(() -> id.equals(server.passengerRegId(email)) && GCMRegistrar.isRegisteredOnServer(app));
+
+        prefs().edit().putBoolean("login_status", false).commit();
+        PhoneVerificationData.persistVerification(app, true);
+        splashTo(ActivityLoginAndFacebook.class);
+    }
+
+    @Test
+    public void phoneVerificationOpensLoginAndStoresTheFlag() {
+        ActivityPhoneVerification phone = Robolectric.setupActivity(ActivityPhoneVerification.class);
+        idle();
+        type(phone, R.id.phone_verification_number_et, "+44 7700 900555");
+        click(phone, R.id.phone_verification_submit_btn);
+        Intent toCode = waitForStarted(phone, ActivityCodeVerification.class);
+        assertEquals("+447700900555", toCode.getStringExtra("phoneNumber"));
+
+        ActivityCodeVerification code = Robolectric.buildActivity(ActivityCodeVerification.class, toCode).setup().get();
+        idle();
+        assertEquals(toCode.getStringExtra("phoneCode"), text(code.getWindow().getDecorView(), R.id.code_et));
+        click(code, R.id.submit_btn);
+        waitForStarted(code, ActivityLoginAndFacebook.class);
+        assertTrue(PhoneVerificationData.hasVerification(app));
+    }
+
+    @Test
+    public void phoneVerificationRefusesAnEmptyNumberAndAWrongCode() {
+        ActivityPhoneVerification phone = Robolectric.setupActivity(ActivityPhoneVerification.class);
+        idle();
+        click(phone, R.id.phone_verification_submit_btn);
+        assertEquals(app.getString(R.string.error_field_must_not_be_empty),
+                ((TextView) phone.findViewById(R.id.phone_verification_number_et)).getError().toString());
+        assertNull(nextStarted(phone));
+
+        type(phone, R.id.phone_verification_number_et, "+447700900556");
+        click(phone, R.id.phone_verification_submit_btn);
+        Intent toCode = waitForStarted(phone, ActivityCodeVerification.class);
+        ActivityCodeVerification code = Robolectric.buildActivity(ActivityCodeVerification.class, toCode).setup().get();
+        idle();
+        String right = toCode.getStringExtra("phoneCode");
+        type(code, R.id.code_et, right.equals("0000") ? "1111" : "0000");
+        click(code, R.id.submit_btn);
+        waitForToast("Invalid verification code");
+        assertNull(nextStarted(code));
+        assertFalse(code.isFinishing());
+        assertFalse(PhoneVerificationData.hasVerification(app));
+    }
+
+    private ActivityLoginAndFacebook login(String email, String password, boolean remember) {
+        ActivityLoginAndFacebook login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        type(login, R.id.etEmailLogin, email);
+        type(login, R.id.etPasswordLogin, password);
+        ((CheckBox) login.findViewById(R.id.remember_chk_box)).setChecked(remember);
+        click(login, R.id.bLoginLogin);
+        return login;
+    }
+
+    @Test
+    public void loginOpensTheMapAndStoresTheFees() throws Exception {
+        String email = account("secret77");
+        ActivityLoginAndFacebook login = login(email, "secret77", true);
+        waitForStarted(login, ActivityNearDriverMap.class);
+        assertEquals("GBP", prefs().getString("currency", null));
+        assertEquals("1.50", prefs().getString("fee", null));
+        assertEquals("0.80", prefs().getString("tax", null));
+        assertEquals(email, prefs().getString("email", null));
+        assertTrue(prefs().getBoolean("login_status", false));
+
+        ActivityLoginAndFacebook again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        assertEquals(email, text(again.getWindow().getDecorView(), R.id.etEmailLogin));
+        assertEquals("secret77", text(again.getWindow().getDecorView(), R.id.etPasswordLogin));
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordBadEmailAndShortPassword() throws Exception {
+        String email = account("secret77");
+        ActivityLoginAndFacebook login = login(email, "wrongpass", false);
+        waitForToast("INVALID USERNAME or PASSWORD");
+        assertNull(nextStarted(login));
+
+        login = login("not-an-email", "secret77", false);
+        assertEquals(app.getString(R.string.error_invalid_mail),
+                ((TextView) login.findViewById(R.id.etEmailLogin)).getError().toString());
+        login = login(email, "short", false);
+        assertEquals(app.getString(R.string.error_pass_length),
+                ((TextView) login.findViewById(R.id.etPasswordLogin)).getError().toString());
+        assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void facebookRegistersAnUnknownAccountAndLogsInAKnownOne() throws Exception {
+        String email = newEmail(), stand = GraphRequest.accountEmail;
+        GraphRequest.accountEmail = email;
+        try {
+            ActivityLoginAndFacebook login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+            click(login, R.id.bFacebookLogin);
+            Intent cards = waitForStarted(login, ActivityPayWithCard.class);
+            assertEquals(ActivityPayWithCard.KEY_FROM_SIGNUP, cards.getIntExtra(ActivityPayWithCard.KEY_FOLLOW, 0));
+            assertEquals(email, prefs().getString("email", null));
+            assertEquals("facebook", new JSONObject(post("/webservices/get_passenger.php", "txtb_pid", email)).getString("login_type"));
+
+            login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+            click(login, R.id.bFacebookLogin);
+            waitForStarted(login, ActivityNearDriverMap.class);
+            assertTrue(prefs().getBoolean("fb_login", false));
+        } finally {
+            GraphRequest.accountEmail = stand;
+        }
+    }
+
+    @Test
+    public void lostPasswordShowsTheServersAnswer() throws Exception {
+        String email = account("secret77");
+        ActivityLostPassword lost = Robolectric.setupActivity(ActivityLostPassword.class);
+        idle();
+        type(lost, R.id.lostpass_email_et, email);
+        click(lost, R.id.lostpass_submit_btn);
+        waitForToast("A link to reset your password has been sent to " + email);
+        type(lost, R.id.lostpass_email_et, newEmail());
+        click(lost, R.id.lostpass_submit_btn);
+        waitForToast("This email is not registered with us");
+        type(lost, R.id.lostpass_email_et, "nobody@");
+        click(lost, R.id.lostpass_submit_btn);
+        assertEquals("Invalid Email Address", toast());
+    }
+
+    @Test
+    public void drawerLogsOutAndBackExits() throws Exception {
+        String email = account("secret77");
+        loggedIn(email);
+        prefs().edit().putBoolean("fb_login", true).commit();
+        ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
+        idle();
+        map.getWindow().getDecorView().findViewWithTag("6").performClick();
+        latestDialog().findViewById(R.id.positive).performClick();
+        waitForStarted(map, ActivityLoginAndFacebook.class);
+        assertEquals("", server.passengerRegId(email));
+        assertFalse(prefs().getBoolean("login_status", true));
+        assertFalse(prefs().getBoolean("fb_login", true));
+        assertTrue(map.isFinishing());
+
+        map = Robolectric.setupActivity(ActivityNearDriverMap.class);
+        idle();
+        map.onBackPressed();
+        assertEquals(app.getString(R.string.exit_msg), text(latestDialog().getWindow().getDecorView(), R.id.message));
+        latestDialog().findViewById(R.id.positive).performClick();
+        assertTrue(map.isFinishing());
+    }
+}

@@ -1,0 +1,157 @@
+package com.obvenor.cabstartuppassengerp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Sign-up: the account, the gallery photo, the server's refusal and the form's checks. */
+public class SignUpJobsTest extends AppTest {
+
+    /** The gallery's side of a pick: the orientation of its picture, as the media store answers. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{90});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    private ActivityRegistrationForm form(String name, String email, String disability, String pass, String again) {
+        ActivityRegistrationForm form = Robolectric.setupActivity(ActivityRegistrationForm.class);
+        idle();
+        type(form, R.id.signup_name_et, name);
+        type(form, R.id.signup_email_et, email);
+        type(form, R.id.signup_nodisability_et, disability);
+        type(form, R.id.signup_pass_et, pass);
+        type(form, R.id.signup_pass_chk_et, again);
+        return form;
+    }
+
+    private JSONObject passenger(String email) throws Exception {
+        return new JSONObject(LoginJobsTest.post("/webservices/get_passenger.php", "txtb_pid", email));
+    }
+
+    private void opensCards(Activity form, String email) {
+        Intent cards = waitForStarted(form, ActivityPayWithCard.class);
+        assertEquals(ActivityPayWithCard.KEY_FROM_SIGNUP, cards.getIntExtra(ActivityPayWithCard.KEY_FOLLOW, 0));
+        assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app).getString("email", null));
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndOpensTheCards() throws Exception {
+        String email = newEmail();
+        ActivityRegistrationForm form = form("Ann Rider", email, "none", "secret77", "secret77");
+        click(form, R.id.signup_submit_btn);
+        opensCards(form, email);
+        JSONObject p = passenger(email);
+        assertEquals("Ann Rider", p.getString("txtb_name"));
+        assertEquals("Male", p.getString("txtb_gender"));
+        assertTrue(LoginJobsTest.post("/json.php?tag=login", "tag_type", "passenger", "login", "account",
+                "txtb_email", email, "txtb_password", "secret77").contains("\"type\":true"));
+    }
+
+    @Test
+    public void signUpSendsTheGalleryPhoto() throws Exception {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        Uri picked = Uri.parse("content://gallery.test/images/7");
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture.toByteArray()));
+
+        String email = newEmail();
+        ActivityRegistrationForm form = form("Ben Rider", email, "wheelchair", "secret77", "secret77");
+        ((Spinner) form.findViewById(R.id.signup_gender_spinner)).setSelection(1);
+        idle();
+        click(form, R.id.signup_photo_et);
+        latestDialog().findViewById(R.id.profile_from_file).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("Image Uploaded", text(form.getWindow().getDecorView(), R.id.signup_photo_et));
+
+        click(form, R.id.signup_submit_btn);
+        opensCards(form, email);
+        JSONObject p = passenger(email);
+        assertEquals("Female", p.getString("txtb_gender"));
+        HttpURLConnection photo = (HttpURLConnection) new URL(p.getString("fbid")).openConnection();
+        assertEquals("image/jpeg", photo.getContentType());
+        try (InputStream in = photo.getInputStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void signUpRefusesATakenEmailAndMarksEachBadField() throws Exception {
+        String taken = LoginJobsTest.account("secret77");
+        ActivityRegistrationForm form = form("Cy Rider", taken, "none", "secret77", "secret77");
+        click(form, R.id.signup_submit_btn);
+        waitForToast("Email already exists");
+        assertNull(nextStarted(form));
+
+        String email = newEmail();
+        Object[][] cases = {
+                {"", email, "none", "secret77", "secret77", R.id.signup_name_et, R.string.error_field_must_not_be_empty},
+                {"Cy", "cy@", "none", "secret77", "secret77", R.id.signup_email_et, R.string.error_invalid_mail},
+                {"Cy", email, "", "secret77", "secret77", R.id.signup_nodisability_et, R.string.error_field_must_not_be_empty},
+                {"Cy", email, "none", "secret", "secret", R.id.signup_pass_et, R.string.error_pass_length},
+                {"Cy", email, "none", "secret77", "secret78", R.id.signup_pass_chk_et, R.string.error_pass_match},
+        };
+        for (Object[] c : cases) {
+            form = form((String) c[0], (String) c[1], (String) c[2], (String) c[3], (String) c[4]);
+            click(form, R.id.signup_submit_btn);
+            assertEquals(app.getString((Integer) c[6]), String.valueOf(((TextView) form.findViewById((Integer) c[5])).getError()));
+            idle();
+            assertNull(nextStarted(form));
+        }
+        assertEquals("Passenger not found", passenger(email).getString("Message"));
+    }
+}

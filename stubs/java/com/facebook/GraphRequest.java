@@ -16,8 +16,7 @@ public final class GraphRequest {
 
     private static final String ACCOUNT_ID = "100000000000001";
     private static final String ACCOUNT_NAME = "Sam Rider";
-    /** The stand-in account's e-mail; only test code may sign in as another account. */
-    public static String accountEmail = "sam.rider@example.com";
+    private static final String ACCOUNT_EMAIL = "sam.rider@example.com";
     private static final String ACCOUNT_GENDER = "male";
 
     public interface GraphJSONObjectCallback {
@@ -59,7 +58,7 @@ public final class GraphRequest {
         try {
             account.put("id", ACCOUNT_ID);
             account.put("name", ACCOUNT_NAME);
-            account.put("email", accountEmail);
+            account.put("email", ACCOUNT_EMAIL);
             account.put("gender", ACCOUNT_GENDER);
             String fields = parameters == null ? null : parameters.getString("fields");
             if (fields == null || fields.trim().length() == 0) {

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -31,44 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 public class AccountJobsTest extends AppTest {
-
-    /** Posts a form to the server as the app does; the reply as JSON. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
-    /** A signed-up, logged-in passenger. */
-    String signedUp() throws Exception {
-        String email = newEmail();
-        post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", "Ann Rider",
-                "txtb_password", "secret1", "txtb_contactno", "+447700900999");
-        loggedIn(email);
-        return email;
-    }
 
     private JSONArray cards(String email) throws Exception {
         return post("/json.php?tag=getUserCards", "txtb_email", email).getJSONArray("data");
@@ -76,10 +38,6 @@ public class AccountJobsTest extends AppTest {
 
     private static Intent scan(String number) {
         return new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard(number, 12, 2030, "123", null, null));
-    }
-
-    static String shown(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** A card row's masked number; the row also shows the card type's image. */
@@ -91,7 +49,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void cardsAreAddedListedMadeDefaultAndDeleted() throws Exception {
-        String email = signedUp();
+        String email = signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
         Activity screen = Robolectric.buildActivity(ActivityPayWithCard.class,
                 new Intent().putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_DRAWER)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list);
@@ -126,7 +84,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void cancelledScanSaysSoAndSkipFromSignUpOpensTheMap() throws Exception {
-        signedUp();
+        signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
         Activity screen = Robolectric.setupActivity(ActivityPayWithCard.class);
         click(screen, R.id.pay_with_card_add_btn);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -155,16 +113,16 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void profileIsShownEditedAndSavedWithAndWithoutAPhoto() throws Exception {
-        String email = signedUp();
+        String email = signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
         ActivityController<ActivityNearDriverMap> map = Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
         TextView header = (TextView) map.get().findViewById(R.id.user_name);
         waitFor(() -> "Ann Rider".equals(header.getText().toString()));
         map.pause().stop();
 
         PassengerProfile screen = Robolectric.setupActivity(PassengerProfile.class);
-        waitFor(() -> "Ann Rider".equals(shown(screen, R.id.txt_passenger_name)));
-        assertEquals(email, shown(screen, R.id.txt_passenger_email));
-        assertEquals("+447700900999", shown(screen, R.id.txt_passenger_phone));
+        waitFor(() -> "Ann Rider".equals(text(screen, R.id.txt_passenger_name)));
+        assertEquals(email, text(screen, R.id.txt_passenger_email));
+        assertEquals("+447700900999", text(screen, R.id.txt_passenger_phone));
         click(screen, R.id.edit_profile);
         assertTrue(screen.findViewById(R.id.txt_passenger_name).isEnabled());
         click(screen, R.id.cancel_profile_btn);
@@ -203,9 +161,9 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void eachProfileFieldErrorShowsOnItsField() throws Exception {
-        signedUp();
+        signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
         PassengerProfile screen = Robolectric.setupActivity(PassengerProfile.class);
-        waitFor(() -> "Ann Rider".equals(shown(screen, R.id.txt_passenger_name)));
+        waitFor(() -> "Ann Rider".equals(text(screen, R.id.txt_passenger_name)));
         click(screen, R.id.edit_profile);
         Object[][] cases = {
                 {R.id.txt_passenger_name, "", R.id.txt_passenger_name, R.string.error_field_must_not_be_empty},
@@ -229,23 +187,9 @@ public class AccountJobsTest extends AppTest {
                 assertEquals(id == (int) c[2] ? screen.getString((int) c[3]) : null, error == null ? null : error.toString());
             }
         }
-        assertEquals("", shown(screen, R.id.txt_passenger_con_pass));
+        assertEquals("", text(screen, R.id.txt_passenger_con_pass));
     }
 
     static final byte[] PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
-
-    /** The gallery's provider: the picked image's orientation. */
-    static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{90});
-            return c;
-        }
-        @Override public String getType(Uri u) { return "image/png"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 }

@@ -1,15 +1,11 @@
 package com.obvenor.cabstartuppassengerp;
 
-import static com.obvenor.cabstartuppassengerp.AccountJobsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +15,6 @@ import com.obvenor.passenger.chat.ConversationList;
 import com.obvenor.passenger.chat.Inbox;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,18 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 public class ChatJobsTest extends AppTest {
     static final String AMIR = "amir.khan@drivers.example";
 
     /** A signed-up passenger who has opened the map (which keeps their id and name for the chat). */
-    private String passenger() throws Exception {
-        String email = newEmail();
-        post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", "Ann Rider", "txtb_password", "secret1");
-        loggedIn(email);
+    private String passenger() {
+        String email = signedUp("Ann Rider", "secret1");
         Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("userId", "").isEmpty());
+        waitFor(() -> !prefs().getString("userId", "").isEmpty());
         return email;
     }
 
@@ -71,7 +63,7 @@ public class ChatJobsTest extends AppTest {
 
     private static void swipe(Runnable refresh, long seconds) {
         refresh.run();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idleFor(seconds);
     }
 
     private static void touch(View v, int action) {
@@ -90,7 +82,7 @@ public class ChatJobsTest extends AppTest {
 
         ChatActivity11 chat = open(waitForStarted(inbox, ChatActivity11.class));
         ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
-        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("Amir Khan", text(chat, R.id.action_bar_tv));
         assertEquals("Hello from Amir", last(messages));
         type(chat, R.id.messageEdit, "On my way");
         click(chat, R.id.chatSendButton);
@@ -118,18 +110,17 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void chatPushPostsANotificationThatOpensTheChatThenShowsInIt() throws Exception {
         String email = passenger();
-        ChatActivity11.isChatRunning = false;
+        ChatActivity11.isChatRunning = false; // no chat is showing (this class's other tests leave theirs open)
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
         push("Message", "Chat", "chat_id", server.driverSendsChat(AMIR, email, "First"));
-        NotificationManager notes = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notes).getNotification(12345) != null);
-        Notification note = shadowOf(notes).getNotification(12345);
+        waitFor(() -> notification(12345) != null);
+        Notification note = notification(12345);
         assertEquals("Message from Driver", shadowOf(note).getContentTitle().toString());
         Intent opens = shadowOf(note.contentIntent).getSavedIntent();
 
         ChatActivity11 chat = open(opens);
         ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
-        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("Amir Khan", text(chat, R.id.action_bar_tv));
         assertEquals("First", last(messages));
         push("Message", "Chat", "chat_id", server.driverSendsChat(AMIR, email, "Second"));
         waitFor(() -> "Second".equals(last(messages)));
@@ -161,7 +152,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(text(row, R.id.start_loc_tv).endsWith("Charing Cross"));
         row.findViewById(R.id.chat_btn).performClick();
         ChatActivity11 chat = open(nextStarted(history));
-        assertEquals("Amir Khan", AccountJobsTest.shown(chat, R.id.action_bar_tv));
+        assertEquals("Amir Khan", text(chat, R.id.action_bar_tv));
         assertEquals("Thanks for the ride", last((ListView) chat.findViewById(R.id.messagesContainer)));
     }
 
@@ -211,11 +202,11 @@ public class ChatJobsTest extends AppTest {
         for (int i = 0; i < pager.getChildCount(); i++) shown |= "4 / 4".equals(text(pager.getChildAt(i), R.id.howitworks_page_no));
         assertTrue(shown);
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("full_day_booking", true).commit();
+        prefs().edit().putBoolean("full_day_booking", true).commit();
         ActivityAdvanceBooking picker = Robolectric.setupActivity(ActivityAdvanceBooking.class);
         picker.onSelectedDayChange(null, 2030, 0, 15);
         click(picker, R.id.bSet);
-        assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).getBoolean("full_day_booking", true));
+        assertTrue(!prefs().getBoolean("full_day_booking", true));
         click(picker, R.id.bCancel);
         assertTrue(picker.isFinishing());
     }

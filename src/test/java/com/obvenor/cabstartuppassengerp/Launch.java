@@ -1,12 +1,9 @@
 package com.obvenor.cabstartuppassengerp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as a user opens it: the launcher screen, then the screen it routes to, whose
@@ -29,9 +25,7 @@ public class Launch extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = splash();
         Activity screen = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                 .setup().visible().get();

@@ -7,73 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.facebook.GraphRequest;
 import com.google.android.gcm.GCMRegistrar;
 import com.obvenor.utills.PhoneVerificationData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
 
 /** Start, phone verification, login (also with Facebook), lost password, logout and exit. */
 public class LoginJobsTest extends AppTest {
 
-    /** Posts a form to the server as the app would, answering the reply's text. */
-    static String post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    static String account(String password) throws Exception {
-        String email = newEmail();
-        post("/json.php?tag=pass_register", "login", email, "txtb_name", "Ann Rider", "txtb_password", password,
-                "txtb_email", email, "txtb_gender", "Female", "txtb_disability", "none", "regId", "gcm-old",
-                "platform", "android");
-        return email;
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    private void splashTo(Class<?> screen) {
-        ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(screen.getName(), nextStarted(splash).getComponent().getClassName());
-    }
-
     @Test
     public void startRegistersForPushAndRoutesAVerifiedUserToLogin() throws Exception {
-        String email = account("secret77");
-        loggedIn(email);
-        splashTo(ActivityNearDriverMap.class);
+        String email = signedUp("Ann Rider", "secret77", "regId", "gcm-old");
+        assertEquals(ActivityNearDriverMap.class.getName(), splash().getComponent().getClassName());
         Intent registration = shadowOf(app).getNextStartedService();
         String id = registration.getStringExtra("registration_id");
         Robolectric.setupService(GCMIntentService.class).onHandleIntent(registration);
@@ -81,7 +30,7 @@ public class LoginJobsTest extends AppTest {
 
         prefs().edit().putBoolean("login_status", false).commit();
         PhoneVerificationData.persistVerification(app, true);
-        splashTo(ActivityLoginAndFacebook.class);
+        assertEquals(ActivityLoginAndFacebook.class.getName(), splash().getComponent().getClassName());
     }
 
     @Test
@@ -95,7 +44,7 @@ public class LoginJobsTest extends AppTest {
 
         ActivityCodeVerification code = Robolectric.buildActivity(ActivityCodeVerification.class, toCode).setup().get();
         idle();
-        assertEquals(toCode.getStringExtra("phoneCode"), text(code.getWindow().getDecorView(), R.id.code_et));
+        assertEquals(toCode.getStringExtra("phoneCode"), text(code, R.id.code_et));
         click(code, R.id.submit_btn);
         waitForStarted(code, ActivityLoginAndFacebook.class);
         assertTrue(PhoneVerificationData.hasVerification(app));
@@ -135,7 +84,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void loginOpensTheMapAndStoresTheFees() throws Exception {
-        String email = account("secret77");
+        String email = account("Ann Rider", "secret77");
         ActivityLoginAndFacebook login = login(email, "secret77", true);
         waitForStarted(login, ActivityNearDriverMap.class);
         assertEquals("GBP", prefs().getString("currency", null));
@@ -145,13 +94,13 @@ public class LoginJobsTest extends AppTest {
         assertTrue(prefs().getBoolean("login_status", false));
 
         ActivityLoginAndFacebook again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
-        assertEquals(email, text(again.getWindow().getDecorView(), R.id.etEmailLogin));
-        assertEquals("secret77", text(again.getWindow().getDecorView(), R.id.etPasswordLogin));
+        assertEquals(email, text(again, R.id.etEmailLogin));
+        assertEquals("secret77", text(again, R.id.etPasswordLogin));
     }
 
     @Test
     public void loginRefusesWrongPasswordBadEmailAndShortPassword() throws Exception {
-        String email = account("secret77");
+        String email = account("Ann Rider", "secret77");
         ActivityLoginAndFacebook login = login(email, "wrongpass", false);
         waitForToast("INVALID USERNAME or PASSWORD");
         assertNull(nextStarted(login));
@@ -167,28 +116,24 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void facebookRegistersAnUnknownAccountAndLogsInAKnownOne() throws Exception {
-        String email = newEmail(), stand = GraphRequest.accountEmail;
-        GraphRequest.accountEmail = email;
-        try {
-            ActivityLoginAndFacebook login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
-            click(login, R.id.bFacebookLogin);
-            Intent cards = waitForStarted(login, ActivityPayWithCard.class);
-            assertEquals(ActivityPayWithCard.KEY_FROM_SIGNUP, cards.getIntExtra(ActivityPayWithCard.KEY_FOLLOW, 0));
-            assertEquals(email, prefs().getString("email", null));
-            assertEquals("facebook", new JSONObject(post("/webservices/get_passenger.php", "txtb_pid", email)).getString("login_type"));
+        // The stand-in signs in its one account, which no other test uses.
+        String email = "sam.rider@example.com";
+        ActivityLoginAndFacebook login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        click(login, R.id.bFacebookLogin);
+        Intent cards = waitForStarted(login, ActivityPayWithCard.class);
+        assertEquals(ActivityPayWithCard.KEY_FROM_SIGNUP, cards.getIntExtra(ActivityPayWithCard.KEY_FOLLOW, 0));
+        assertEquals(email, prefs().getString("email", null));
+        assertEquals("facebook", post("/webservices/get_passenger.php", "txtb_pid", email).getString("login_type"));
 
-            login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
-            click(login, R.id.bFacebookLogin);
-            waitForStarted(login, ActivityNearDriverMap.class);
-            assertTrue(prefs().getBoolean("fb_login", false));
-        } finally {
-            GraphRequest.accountEmail = stand;
-        }
+        login = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        click(login, R.id.bFacebookLogin);
+        waitForStarted(login, ActivityNearDriverMap.class);
+        assertTrue(prefs().getBoolean("fb_login", false));
     }
 
     @Test
     public void lostPasswordShowsTheServersAnswer() throws Exception {
-        String email = account("secret77");
+        String email = account("Ann Rider", "secret77");
         ActivityLostPassword lost = Robolectric.setupActivity(ActivityLostPassword.class);
         idle();
         type(lost, R.id.lostpass_email_et, email);
@@ -204,8 +149,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void drawerLogsOutAndBackExits() throws Exception {
-        String email = account("secret77");
-        loggedIn(email);
+        String email = signedUp("Ann Rider", "secret77", "regId", "gcm-old");
         prefs().edit().putBoolean("fb_login", true).commit();
         ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
         idle();
@@ -220,7 +164,7 @@ public class LoginJobsTest extends AppTest {
         map = Robolectric.setupActivity(ActivityNearDriverMap.class);
         idle();
         map.onBackPressed();
-        assertEquals(app.getString(R.string.exit_msg), text(latestDialog().getWindow().getDecorView(), R.id.message));
+        assertEquals(app.getString(R.string.exit_msg), text(latestDialog(), R.id.message));
         latestDialog().findViewById(R.id.positive).performClick();
         assertTrue(map.isFinishing());
     }

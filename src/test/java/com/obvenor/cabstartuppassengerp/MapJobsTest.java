@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -28,45 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class MapJobsTest extends AppTest {
     private static final String[] TRIP = {"51.508", "-0.1247", "51.53", "-0.08"};
     private String email;
     private ActivityController<ActivityNearDriverMap> home;
-
-    /** A form POST to the server, as the driver's side or a finished screen would make. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
-    /** Signs a passenger up on the server and stores the login. */
-    private void rider(String name) throws Exception {
-        email = newEmail();
-        post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", name, "txtb_password", "secret1");
-        loggedIn(email);
-    }
 
     private static GoogleMap map(ActivityNearDriverMap activity) {
         return ((MySupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -79,14 +44,10 @@ public class MapJobsTest extends AppTest {
     }
 
     /** The device's position: location allowed, the app's location service started, one fix. */
-    private void fix(double lat, double lng) {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    private void position(double lat, double lng) {
+        allowLocation();
         Robolectric.setupService(ServiceGetLocations.class);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        fix(lat, lng);
     }
 
     /** Both ends chosen, the map open and quoted; then the car type clicked (0 = none). */
@@ -100,17 +61,13 @@ public class MapJobsTest extends AppTest {
         s.setToLong(Double.parseDouble(trip[3]));
         home = Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
         ActivityNearDriverMap map = home.get();
-        waitFor(() -> !text(root(map), R.id.tvDriverNearby).isEmpty());
+        waitFor(() -> !text(map, R.id.tvDriverNearby).isEmpty());
         if (carType != 0) {
             type(map, R.id.tvDriverNearby, "");
             click(map, carType);
-            waitFor(() -> !text(root(map), R.id.tvDriverNearby).isEmpty());
+            waitFor(() -> !text(map, R.id.tvDriverNearby).isEmpty());
         }
         return map;
-    }
-
-    private static View root(android.app.Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private JSONObject booking() throws Exception {
@@ -124,10 +81,6 @@ public class MapJobsTest extends AppTest {
         return latestDialog();
     }
 
-    private static void timeRunsOut() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-    }
-
     /** The driver being called answers: the server's push reaches the app. */
     private static void driverResponds(String ref) {
         List<String> extras = new ArrayList<>();
@@ -137,7 +90,7 @@ public class MapJobsTest extends AppTest {
 
     @Test
     public void mapHomeShowsRiderAndNearbyDriversByType() throws Exception {
-        rider("Map Rider");
+        email = signedUp("Map Rider", "secret1");
         // a driver rated this rider 4 stars after a trip
         String ref = post("/webservices/get_distence_and_drivers.php", "txtb_email", email, "origins", TRIP[0], "origine", TRIP[1],
                 "destinations", TRIP[2], "destinatione", TRIP[3], "txtb_vehType", "Estate").getString("refference_id");
@@ -147,9 +100,9 @@ public class MapJobsTest extends AppTest {
         post("/webservices/response_feedback.php", "refference_id", ref, "txtb_pid", email, "txtb_did", "2", "txtb_stars", "4", "txtb_ratedby", "d");
 
         ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
-        waitFor(() -> "Map Rider".equals(text(root(map), R.id.user_name)));
+        waitFor(() -> "Map Rider".equals(text(map, R.id.user_name)));
         assertEquals(4f, ((RatingBar) map.findViewById(R.id.rating_bar)).getRating(), 0.01f);
-        fix(51.508, -0.1247);
+        position(51.508, -0.1247);
         waitFor(() -> map(map).getMarkers().size() == 6);
         assertTrue(icons(map).containsAll(Arrays.asList(R.drawable.ic_m_estate, R.drawable.ic_m_mpv, R.drawable.ic_m_mini_bus,
                 R.drawable.ic_m_exective)));
@@ -159,51 +112,52 @@ public class MapJobsTest extends AppTest {
 
     @Test
     public void noDriverNearTheFixOrThePickupSaysSoAndBlocksBooking() throws Exception {
-        rider("Far Rider");
+        email = signedUp("Far Rider", "secret1");
         ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
-        fix(48.8566, 2.3522);
-        waitFor(() -> map.getString(R.string.no_driver).equals(text(root(map), R.id.tvFromAddress)));
+        position(48.8566, 2.3522);
+        waitFor(() -> map.getString(R.string.no_driver).equals(text(map, R.id.tvFromAddress)));
         assertTrue(map(map).getMarkers().isEmpty());
         ActivityNearDriverMap quote = quoted(0, "48.8566", "2.3522", "48.86", "2.34");
-        assertEquals("0\nDrivers", text(root(quote), R.id.tvDriverNearby));
-        assertEquals(map.getString(R.string.no_driver), text(root(quote), R.id.tvFromAddress));
+        assertEquals("0\nDrivers", text(quote, R.id.tvDriverNearby));
+        assertEquals(map.getString(R.string.no_driver), text(quote, R.id.tvFromAddress));
         assertFalse(quote.findViewById(R.id.bBooking).isEnabled());
     }
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        rider("Drawer Rider");
+        email = signedUp("Drawer Rider", "secret1");
         ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
+        View root = map.getWindow().getDecorView();
         Object[][] items = {{"2", PassengerProfile.class}, {"3", ActivityPayWithCard.class}, {"4", com.obvenor.passenger.chat.Inbox.class},
                 {"5", PassengerHistory.class}, {"8", Howitworks.class}, {"9", SocialMediaSharing.class}};
         for (Object[] item : items) {
-            root(map).findViewWithTag(item[0]).performClick();
+            root.findViewWithTag(item[0]).performClick();
             assertEquals(((Class<?>) item[1]).getName(), nextStarted(map).getComponent().getClassName());
         }
-        root(map).findViewWithTag("10").performClick();
+        root.findViewWithTag("10").performClick();
         latestDialog().findViewById(R.id.positive).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted(map).getAction());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("resume_last_trip_boarding", true).commit();
-        root(map).findViewWithTag("1").performClick();
+        prefs().edit().putBoolean("resume_last_trip_boarding", true).commit();
+        root.findViewWithTag("1").performClick();
         latestDialog().findViewById(R.id.positive).performClick();
         assertEquals(ActivityDriverAccept.class.getName(), nextStarted(map).getComponent().getClassName());
     }
 
     @Test
     public void quoteShowsDistancePriceDriversAndTime() throws Exception {
-        rider("Quote Rider");
+        email = signedUp("Quote Rider", "secret1");
         ActivityNearDriverMap map = quoted(R.id.estate, TRIP);
-        assertEquals("1\nDrivers", text(root(map), R.id.tvDriverNearby));
-        assertEquals("2.94", text(root(map), R.id.tvDistance));
-        assertEquals("7.88", text(root(map), R.id.tvPrice));
-        assertEquals("9\nMins", text(root(map), R.id.tvtime));
+        assertEquals("1\nDrivers", text(map, R.id.tvDriverNearby));
+        assertEquals("2.94", text(map, R.id.tvDistance));
+        assertEquals("7.88", text(map, R.id.tvPrice));
+        assertEquals("9\nMins", text(map, R.id.tvtime));
         assertTrue(map.findViewById(R.id.bBooking).isEnabled());
         assertEquals(Arrays.asList(R.drawable.f, R.drawable.f1, R.drawable.ic_m_estate), icons(map));
     }
 
     @Test
     public void noteGoesWithBookingAndTimerPassesCallToNextDriver() throws Exception {
-        rider("Note Rider");
+        email = signedUp("Note Rider", "secret1");
         ActivityNearDriverMap map = quoted(0, TRIP);
         click(map, R.id.add_note);
         ((android.widget.TextView) latestDialog().findViewById(R.id.note)).setText("Ring twice");
@@ -213,24 +167,24 @@ public class MapJobsTest extends AppTest {
         JSONObject called = booking();
         assertEquals("Ring twice", called.getString("txtb_note"));
         assertEquals("calling", called.getString("txtb_bstatus"));
-        timeRunsOut();
+        idleFor(21);
         waitForDialog(R.id.timer, timer);
         assertNotEquals(called.getString("driver_email"), booking().getString("driver_email"));
     }
 
     @Test
     public void lastRefusalShowsSorryWhoseButtonAsksAgain() throws Exception {
-        rider("Sorry Rider");
+        email = signedUp("Sorry Rider", "secret1");
         ActivityNearDriverMap map = quoted(R.id.estate, TRIP);
         click(map, R.id.bBooking);
         waitForDialog(R.id.timer, null);
-        timeRunsOut();
+        idleFor(21);
         Dialog sorry = waitForDialog(R.id.charctor, null);
-        assertEquals(map.getString(R.string.sorry), text(sorry.getWindow().getDecorView(), R.id.title));
+        assertEquals(map.getString(R.string.sorry), text(sorry, R.id.title));
         assertEquals("unanswered", booking().getString("txtb_bstatus"));
         type(map, R.id.tvDriverNearby, "");
         sorry.findViewById(R.id.submit).performClick();
-        waitFor(() -> "1\nDrivers".equals(text(root(map), R.id.tvDriverNearby)));
+        waitFor(() -> "1\nDrivers".equals(text(map, R.id.tvDriverNearby)));
     }
 
     /** Booked, the driver being called answers and Continue is tapped on the dialog that says so. */
@@ -240,7 +194,7 @@ public class MapJobsTest extends AppTest {
         waitForDialog(R.id.timer, null);
         driverResponds(booking().getString("refference_id"));
         Dialog found = waitForDialog(R.id.charctor, null);
-        assertEquals(map.getString(R.string.hurray), text(found.getWindow().getDecorView(), R.id.title));
+        assertEquals(map.getString(R.string.hurray), text(found, R.id.title));
         found.findViewById(R.id.submit).performClick();
         Intent check = waitForStarted(map, AcceptNormalBooking.class);
         home.pause();
@@ -249,7 +203,7 @@ public class MapJobsTest extends AppTest {
 
     @Test
     public void refusingOrLettingTheCheckRunOutPassesTheCallOnOrResetsTheMap() throws Exception {
-        rider("Refuse Rider");
+        email = signedUp("Refuse Rider", "secret1");
         AcceptNormalBooking screen = driverFound(0);
         String first = booking().getString("driver_email");
         click(screen, R.id.refuse);
@@ -260,25 +214,25 @@ public class MapJobsTest extends AppTest {
         assertNotEquals(first, booking().getString("driver_email"));
         latestDialog().dismiss();
 
-        rider("Timeout Rider");
+        email = signedUp("Timeout Rider", "secret1");
         screen = driverFound(R.id.estate);
-        timeRunsOut();
+        idleFor(21);
         waitFor(screen::isFinishing);
         assertEquals("unanswered", booking().getString("txtb_bstatus"));
         type(home.get(), R.id.tvDriverNearby, "");
         home.resume();
-        waitFor(() -> "1\nDrivers".equals(text(root(home.get()), R.id.tvDriverNearby)));
+        waitFor(() -> "1\nDrivers".equals(text(home.get(), R.id.tvDriverNearby)));
     }
 
     @Test
     public void acceptedDriverIsShownAndAcceptStartsTheTrip() throws Exception {
-        rider("Accept Rider");
+        email = signedUp("Accept Rider", "secret1");
         AcceptNormalBooking screen = driverFound(R.id.estate);
         String ref = booking().getString("refference_id");
         JSONObject driver = post("/webservices/get_driver.php", "txtb_did", "2");
-        waitFor(() -> "Beth Roberts".equals(text(root(screen), R.id.tv_name_acceptance)));
-        assertEquals("Skoda Octavia Estate 2018", text(root(screen), R.id.tv_brandname_acceptance));
-        assertEquals("2.00 GBP/Mile", text(root(screen), R.id.tv_perkm));
+        waitFor(() -> "Beth Roberts".equals(text(screen, R.id.tv_name_acceptance)));
+        assertEquals("Skoda Octavia Estate 2018", text(screen, R.id.tv_brandname_acceptance));
+        assertEquals("2.00 GBP/Mile", text(screen, R.id.tv_perkm));
         assertEquals(Float.parseFloat(driver.getString("rating")), ((RatingBar) screen.findViewById(R.id.ratingBar1)).getRating(), 0.25f);
         // services n|y|y|y|y|n: four icons in the first four places, the fourth the card one
         assertEquals(R.drawable.ic_card, shadowOf(((ImageView) screen.findViewById(R.id.iv_pets)).getDrawable()).getCreatedFromResId());
@@ -286,15 +240,15 @@ public class MapJobsTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_lang_english).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_lang_usa).getVisibility());
         JSONArray reviews = driver.getJSONArray("lastReviews");
-        assertEquals(reviews.getJSONObject(0).getString("pass_name"), text(root(screen), R.id.tv_name_of_viewer));
+        assertEquals(reviews.getJSONObject(0).getString("pass_name"), text(screen, R.id.tv_name_of_viewer));
         click(screen, R.id.forward);
-        assertEquals(reviews.getJSONObject(1).getString("pass_name"), text(root(screen), R.id.tv_name_of_viewer));
+        assertEquals(reviews.getJSONObject(1).getString("pass_name"), text(screen, R.id.tv_name_of_viewer));
         click(screen, R.id.backward);
-        assertEquals(reviews.getJSONObject(0).getString("pass_name"), text(root(screen), R.id.tv_name_of_viewer));
+        assertEquals(reviews.getJSONObject(0).getString("pass_name"), text(screen, R.id.tv_name_of_viewer));
 
         click(screen, R.id.rel_accept_acceptance);
         waitForStarted(screen, ActivityDriverAccept.class);
-        assertEquals(ref, PreferenceManager.getDefaultSharedPreferences(app).getString("ref_id", ""));
+        assertEquals(ref, prefs().getString("ref_id", ""));
         assertEquals("accepted", booking().getString("txtb_bstatus"));
     }
 }

@@ -34,9 +34,8 @@ public class PaymentJobsTest extends AppTest {
 
     /** The invoice the trip screen opens when the driver ends the ride, after this many miles. */
     private PaymentDetailsActivity invoice(double miles) {
-        if (ref == null) ref = TripJobsTest.acceptedTrip(this);
-        ActivityDriverAccept trip = Robolectric.setupActivity(ActivityDriverAccept.class);
-        waitFor(() -> text(trip.getWindow().getDecorView(), R.id.tvName).equals("Amir Khan"));
+        if (ref == null) ref = acceptedTrip();
+        ActivityDriverAccept trip = openTrip();
         push("Message", "Driver End Ride");
         Intent intent = waitForStarted(trip, PaymentDetailsActivity.class).putExtra(ActivityDriverAccept.MILE_KEY, miles);
         return Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup().get();
@@ -44,7 +43,7 @@ public class PaymentJobsTest extends AppTest {
 
     /** The passenger's paid (completed) trips on the server. */
     private JSONArray journeys() throws Exception {
-        return TripJobsTest.post("/webservices/journey_history.php", "txtb_email", Utils.getUserMail(app))
+        return post("/webservices/journey_history.php", "txtb_email", Utils.getUserMail(app))
                 .getJSONArray("journies");
     }
 
@@ -55,7 +54,7 @@ public class PaymentJobsTest extends AppTest {
     /** A card as the cards screen adds it; a non-default one here is unreadable, so it can't be paid with. */
     private void addCard(boolean isDefault) {
         String card = isDefault ? Utils.encrypt256("{\"cardNum\":\"4111111111111111\",\"expMn\":\"12\",\"expYr\":\"2030\"}") : "x";
-        TripJobsTest.post("/json.php?tag=AddUserCard", "txtb_email", Utils.getUserMail(app), "txtb_card", card,
+        post("/json.php?tag=AddUserCard", "txtb_email", Utils.getUserMail(app), "txtb_card", card,
                 "default", isDefault ? "1" : "0");
     }
 
@@ -117,22 +116,22 @@ public class PaymentJobsTest extends AppTest {
     }
 
     private ActivityFeedback feedback() throws Exception {
-        ref = TripJobsTest.acceptedTrip(this);
+        ref = acceptedTrip();
         ActivityFeedback screen = Robolectric.buildActivity(ActivityFeedback.class,
                 new Intent().putExtra("totalAmmount", "10.3 GBP")).setup().get();
-        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.txt_passenger_name).equals("Amir Khan"));
+        waitFor(() -> text(screen, R.id.txt_passenger_name).equals("Amir Khan"));
         return screen;
     }
 
     @Test
     public void feedbackGoesToTheServerThenSharingOpens() throws Exception {
         ActivityFeedback screen = feedback();
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.feedback_pAmount_tv).endsWith(" 10.3 GBP"));
+        assertTrue(text(screen, R.id.feedback_pAmount_tv).endsWith(" 10.3 GBP"));
         ((RatingBar) screen.findViewById(R.id.rtbPassengerRating)).setRating(4);
         type(screen, R.id.et_comment, "Smooth ride " + ref);
         click(screen, R.id.btn_send);
         waitForStarted(screen, SocialMediaSharing.class);
-        JSONObject review = TripJobsTest.post("/webservices/get_driver.php", "txtb_did", "1")
+        JSONObject review = post("/webservices/get_driver.php", "txtb_did", "1")
                 .getJSONArray("lastReviews").getJSONObject(0);
         assertEquals("Smooth ride " + ref, review.getString("txtb_comments"));
         assertEquals("4", review.getString("txtb_stars"));

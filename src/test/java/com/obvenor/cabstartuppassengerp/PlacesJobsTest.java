@@ -2,16 +2,12 @@ package com.obvenor.cabstartuppassengerp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -35,16 +31,10 @@ import java.util.Map;
 
 public class PlacesJobsTest extends AppTest {
 
-    private ActivityController<ActivityNearDriverMap> home() throws Exception {
-        String email = newEmail();
-        MapJobsTest.post("/json.php?tag=pass_register", "txtb_email", email, "txtb_name", "Place Rider", "txtb_password", "secret1");
-        loggedIn(email);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(51.508);
-        l.setLongitude(-0.1247);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    private ActivityController<ActivityNearDriverMap> home() {
+        signedUp("Place Rider", "secret1");
+        allowLocation();
+        fix(51.508, -0.1247);
         return Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
     }
 
@@ -96,12 +86,12 @@ public class PlacesJobsTest extends AppTest {
         pick(list(page(places, FourSqureFragment.class), R.id.fourlist), "Charing Cross Station");
         assertTrue(places.isFinishing());
         home.resume();
-        assertEquals("Charing Cross Station", text(home.get().getWindow().getDecorView(), R.id.tvFromAddress));
+        assertEquals("Charing Cross Station", text(home.get(), R.id.tvFromAddress));
 
         places = picker(home, R.id.rlTo);
         pick(list(page(places, ActivityFrequentFourSquareGoogle.class), R.id.google_places_list), "Somerset House");
         home.resume();
-        assertEquals("Somerset House", text(home.get().getWindow().getDecorView(), R.id.tvToAddress));
+        assertEquals("Somerset House", text(home.get(), R.id.tvToAddress));
         waitFor(() -> home.get().findViewById(R.id.bBooking).isEnabled());
 
         places = picker(home, R.id.rlFrom);

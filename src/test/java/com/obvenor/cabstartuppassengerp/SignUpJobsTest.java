@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,41 +25,6 @@ import java.net.URL;
 /** Sign-up: the account, the gallery photo, the server's refusal and the form's checks. */
 public class SignUpJobsTest extends AppTest {
 
-    /** The gallery's side of a pick: the orientation of its picture, as the media store answers. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[]{90});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     private ActivityRegistrationForm form(String name, String email, String disability, String pass, String again) {
         ActivityRegistrationForm form = Robolectric.setupActivity(ActivityRegistrationForm.class);
         idle();
@@ -76,14 +36,14 @@ public class SignUpJobsTest extends AppTest {
         return form;
     }
 
-    private JSONObject passenger(String email) throws Exception {
-        return new JSONObject(LoginJobsTest.post("/webservices/get_passenger.php", "txtb_pid", email));
+    private JSONObject passenger(String email) {
+        return post("/webservices/get_passenger.php", "txtb_pid", email);
     }
 
     private void opensCards(Activity form, String email) {
         Intent cards = waitForStarted(form, ActivityPayWithCard.class);
         assertEquals(ActivityPayWithCard.KEY_FROM_SIGNUP, cards.getIntExtra(ActivityPayWithCard.KEY_FOLLOW, 0));
-        assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app).getString("email", null));
+        assertEquals(email, prefs().getString("email", null));
     }
 
     @Test
@@ -95,8 +55,8 @@ public class SignUpJobsTest extends AppTest {
         JSONObject p = passenger(email);
         assertEquals("Ann Rider", p.getString("txtb_name"));
         assertEquals("Male", p.getString("txtb_gender"));
-        assertTrue(LoginJobsTest.post("/json.php?tag=login", "tag_type", "passenger", "login", "account",
-                "txtb_email", email, "txtb_password", "secret77").contains("\"type\":true"));
+        assertEquals(true, post("/json.php?tag=login", "tag_type", "passenger", "login", "account",
+                "txtb_email", email, "txtb_password", "secret77").get("type"));
     }
 
     @Test
@@ -116,7 +76,7 @@ public class SignUpJobsTest extends AppTest {
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals("Image Uploaded", text(form.getWindow().getDecorView(), R.id.signup_photo_et));
+        assertEquals("Image Uploaded", text(form, R.id.signup_photo_et));
 
         click(form, R.id.signup_submit_btn);
         opensCards(form, email);
@@ -131,7 +91,7 @@ public class SignUpJobsTest extends AppTest {
 
     @Test
     public void signUpRefusesATakenEmailAndMarksEachBadField() throws Exception {
-        String taken = LoginJobsTest.account("secret77");
+        String taken = account("Ann Rider", "secret77");
         ActivityRegistrationForm form = form("Cy Rider", taken, "none", "secret77", "secret77");
         click(form, R.id.signup_submit_btn);
         waitForToast("Email already exists");

@@ -1,6 +1,7 @@
 package com.obvenor.cabstartuppassengerp;
 
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -876,6 +877,8 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					i.putExtra(DATA_KEY, vehicalData.toString());
 					i.putExtra(CHARGES_KEY, otherCharges.toString());
 					i.putExtra(MILE_KEY,mileCounter);
+					// the end-of-ride notification opens this invoice too: hand it the same data
+					PendingIntent.getActivity(ActivityDriverAccept.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					Utils.boardingCompleted(ActivityDriverAccept.this);
 					startActivity(i);
 					finish();										

@@ -1095,7 +1095,8 @@ public class ActivityNearDriverMap extends BaseActivity implements
 						dismissAnyDialog();
 						Intent intent = new Intent(
 								Intent.ACTION_VIEW,
-								Uri.parse("https://play.google.com/store/apps/details?id=&hl=en"));
+								Uri.parse("https://play.google.com/store/apps/details?id="
+										+ getPackageName() + "&hl=en"));
 						startActivity(intent);
 					}
 				}, new OnClickListener() {

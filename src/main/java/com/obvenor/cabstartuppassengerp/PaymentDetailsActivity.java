@@ -153,8 +153,8 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 			mileView.setText(Utils.formatAmount(miles));
 			chargePerMile.setText(String.valueOf(price) + " " + currency);
 			double subtotal=getSubTotal();
-			subTotalAmount.setText(String.valueOf(subtotal) + " " + currency);
-			totalAmmount.setText(String.valueOf(subtotal) + " " + currency);
+			subTotalAmount.setText(Utils.formatAmount(subtotal) + " " + currency);
+			totalAmmount.setText(Utils.formatAmount(subtotal) + " " + currency);
 			taxAmmount.setText(String.valueOf(Utils.formatAmount(tax)));
 			otherChargesAmmount.setText(String
 					.valueOf(Utils.formatAmount(otherCharges)));
@@ -470,6 +470,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 		public void onResume() {
 			super.onResume();
 			if(hasRefreshCards){
+				hasRefreshCards = false;
 				getCardsList();
 			}
 		}

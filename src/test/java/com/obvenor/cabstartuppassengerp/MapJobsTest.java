@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -22,10 +24,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MapJobsTest extends AppTest {
@@ -136,11 +141,27 @@ public class MapJobsTest extends AppTest {
         }
         root.findViewWithTag("10").performClick();
         latestDialog().findViewById(R.id.positive).performClick();
-        assertEquals(Intent.ACTION_VIEW, nextStarted(map).getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName() + "&hl=en",
+                nextStarted(map).getDataString());
         prefs().edit().putBoolean("resume_last_trip_boarding", true).commit();
         root.findViewWithTag("1").performClick();
         latestDialog().findViewById(R.id.positive).performClick();
         assertEquals(ActivityDriverAccept.class.getName(), nextStarted(map).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = PlacesJobsTest.Streets.class)
+    public void touchingTheMapBeforeAnyFixLooksUpTheAddressUnderItsCentre() throws Exception {
+        email = signedUp("Touch Rider", "secret1");
+        Address address = new Address(Locale.UK);
+        address.setAddressLine(0, "1 Strand, London");
+        PlacesJobsTest.Streets.found = Collections.singletonList(address);
+        ActivityNearDriverMap map = Robolectric.setupActivity(ActivityNearDriverMap.class);
+        idle();
+        map.getSupportFragmentManager().findFragmentById(R.id.map).getView()
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> "1 Strand, London".equals(text(map, R.id.tvFromAddress)));
+        assertEquals(map(map).getCameraPosition().target.latitude, Singleton.getInstance().getFromlat(), 1e-9);
     }
 
     @Test

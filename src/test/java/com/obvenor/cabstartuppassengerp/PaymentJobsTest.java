@@ -3,10 +3,12 @@ package com.obvenor.cabstartuppassengerp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,10 +24,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class PaymentJobsTest extends AppTest {
     private String ref;
+    private ActivityController<PaymentDetailsActivity> shown;
 
     @After
     public void unpaid() {
@@ -38,7 +42,8 @@ public class PaymentJobsTest extends AppTest {
         ActivityDriverAccept trip = openTrip();
         push("Message", "Driver End Ride");
         Intent intent = waitForStarted(trip, PaymentDetailsActivity.class).putExtra(ActivityDriverAccept.MILE_KEY, miles);
-        return Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup();
+        return shown.get();
     }
 
     /** The passenger's paid (completed) trips on the server. */
@@ -62,7 +67,7 @@ public class PaymentJobsTest extends AppTest {
     public void invoicePaidInCashIsRecordedAndOpensFeedback() throws Exception {
         PaymentDetailsActivity invoice = invoice(3.5);
         View v = invoice.getWindow().getDecorView();
-        assertEquals("8.0 GBP", text(v, R.id.sub_total_ammount));
+        assertEquals("8 GBP", text(v, R.id.sub_total_ammount));
         assertEquals("10.3 GBP", text(v, R.id.final_ammount));
         click(invoice, R.id.pay_cash);
         Intent feedback = waitForStarted(invoice, ActivityFeedback.class);
@@ -81,6 +86,9 @@ public class PaymentJobsTest extends AppTest {
         v = invoice(11).getWindow().getDecorView();
         assertEquals("21.5 GBP", text(v, R.id.sub_total_ammount));
         assertEquals("23.8 GBP", text(v, R.id.final_ammount));
+        v = invoice(1.14).getWindow().getDecorView();
+        assertEquals("3.75 GBP", text(v, R.id.sub_total_ammount));
+        assertEquals("3.75 GBP", text(v, R.id.total_ammount));
     }
 
     @Test
@@ -113,6 +121,14 @@ public class PaymentJobsTest extends AppTest {
         click(invoice, R.id.pay_credit_card);
         waitForStarted(invoice, ActivityPayWithCard.class);
         assertEquals(app.getString(R.string.no_default_card_found), toast());
+        // back from the cards screen with a default card, the invoice charges it; the next one waits for a tap
+        addCard(true);
+        BraintreeBilling.setPaid(true);
+        shown.pause().resume();
+        waitForStarted(invoice, ActivityFeedback.class);
+        Dialog paying = latestDialog();
+        invoice(2);
+        assertSame(paying, latestDialog()); // no new loader: no card list fetched to pay with
     }
 
     private ActivityFeedback feedback() throws Exception {

@@ -147,6 +147,18 @@ public class TripJobsTest extends AppTest {
         assertTrue(note.isFinishing());
     }
 
+    @Test
+    public void endOfRideNotificationOpensThatTripsInvoice() throws Exception {
+        acceptedTrip();
+        ActivityController<ActivityDriverAccept> screen = Robolectric.buildActivity(ActivityDriverAccept.class).setup();
+        waitFor(() -> text(screen.get(), R.id.tvName).equals("Amir Khan"));
+        screen.pause().stop();
+        push("Message", "Driver End Ride");
+        waitForStarted(screen.get(), PaymentDetailsActivity.class);
+        PaymentDetailsActivity invoice = Robolectric.buildActivity(PaymentDetailsActivity.class, notified(42501)).setup().get();
+        assertEquals("5.8 GBP", text(invoice, R.id.final_ammount));
+    }
+
     /** The intent the notification posted under this id opens. */
     private Intent notified(int id) {
         return shadowOf(notification(id).contentIntent).getSavedIntent();

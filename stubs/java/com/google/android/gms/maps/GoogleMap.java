@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services maps: GoogleMap, a map that draws nothing but keeps its
- * markers, its camera and its listeners. Camera updates call the camera change listener as a
- * user pan would. With the my-location layer on, it listens to the Android LocationManager and
- * passes each fix to the my-location listener.
+ * markers, its camera and its listeners. Once shown, and on each camera update, it calls the
+ * camera change listener as a real map does. With the my-location layer on, it listens to the
+ * Android LocationManager and passes each fix to the my-location listener.
  */
 package com.google.android.gms.maps;
 
@@ -84,6 +84,7 @@ public class GoogleMap {
             startLocationUpdates();
         }
         postMapLoaded();
+        postCameraPosition();
     }
 
     /** Called by the map fragments when their view goes: the map stops listening to locations. */
@@ -161,6 +162,18 @@ public class GoogleMap {
             @Override
             public void run() {
                 callback.onMapLoaded();
+            }
+        });
+    }
+
+    /** As a real map does once it is shown, it reports its camera to the listener set by then. */
+    private void postCameraPosition() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loaded && cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(cameraPosition);
+                }
             }
         });
     }

@@ -1,3 +1,4 @@
+// Stand-in backend server (see BackendServer): the cab backend's API.
 package backend;
 
 import backend.Req.Reply;

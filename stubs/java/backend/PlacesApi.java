@@ -1,3 +1,4 @@
+// Stand-in backend server (see BackendServer): Foursquare and Google Places search.
 package backend;
 
 import backend.Req.Reply;

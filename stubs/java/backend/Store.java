@@ -1,3 +1,4 @@
+// Stand-in backend server (see BackendServer): its in-memory data.
 package backend;
 
 import com.google.gson.Gson;

@@ -344,6 +344,9 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 		JOURNEY_STARTED = false;
 		activityDriverAcceptStatus = false;
 		unregisterReceiver(receiver);
+		if (cdt != null) {
+			cdt.cancel();
+		}
 	}
 	
 
@@ -427,7 +430,6 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					@Override
 					public void success(Response response, Response response2) {
 						try {
-							Utils.boardingCompleted(ActivityDriverAccept.this);
 							onCancelBoarding(new JSONObject(Utils.getBodyString(response)));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -436,7 +438,7 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					
 					@Override
 					public void failure(RetrofitError error) {
-						
+						showErrorToast();
 					}
 				});
 	}
@@ -477,7 +479,8 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 				
 				@Override
 				public void failure(RetrofitError error) {
-					
+					pbar.setVisibility(View.GONE);
+					showErrorToast();
 				}
 			});
 		}
@@ -518,7 +521,7 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 						if (current != null) {
 							current.remove();
 						}
-						_gMap.setMyLocationEnabled(false);
+						_gMap.setMyLocationEnabled(true);
 						MarkerOptions mo2 = new MarkerOptions();
 						LatLng latLn = new LatLng(Singleton.getInstance().getToLat(), Singleton.getInstance().getToLong());
 						mo2.position(latLn);
@@ -735,6 +738,7 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					@Override
 					public void failure(RetrofitError error) {
 						Utils.print("end board error:" + error.getMessage());
+						_bEndOfRide.setEnabled(true);
 					}
 				});
 	}
@@ -831,8 +835,8 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 				public void onClick(View view) {
 					mDialogs.dialogDismiss();
 					Intent intent = new Intent(ActivityDriverAccept.this, PaymentDetailsActivity.class);
-					intent.putExtra(DATA_KEY, vehicalData.toString());
-					intent.putExtra(CHARGES_KEY, otherCharges.toString());
+					intent.putExtra(DATA_KEY, String.valueOf(vehicalData));
+					intent.putExtra(CHARGES_KEY, String.valueOf(otherCharges));
 					intent.putExtra(MILE_KEY,mileCounter);
 					Utils.boardingCompleted(ActivityDriverAccept.this);
 					startActivity(intent);
@@ -874,8 +878,8 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 				// driver ended the trip
 				case 52573:
 					Intent i = new Intent(ActivityDriverAccept.this, PaymentDetailsActivity.class);
-					i.putExtra(DATA_KEY, vehicalData.toString());
-					i.putExtra(CHARGES_KEY, otherCharges.toString());
+					i.putExtra(DATA_KEY, String.valueOf(vehicalData));
+					i.putExtra(CHARGES_KEY, String.valueOf(otherCharges));
 					i.putExtra(MILE_KEY,mileCounter);
 					// the end-of-ride notification opens this invoice too: hand it the same data
 					PendingIntent.getActivity(ActivityDriverAccept.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);

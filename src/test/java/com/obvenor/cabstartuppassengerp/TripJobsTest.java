@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -95,6 +96,7 @@ public class TripJobsTest extends AppTest {
 
     @Test
     public void mapOffersToResumeTheLastTripOnBoard() throws Exception {
+        allowLocation();
         acceptedTrip();
         ActivityController<ActivityDriverAccept> left = Robolectric.buildActivity(ActivityDriverAccept.class).setup();
         push("Message", "Driver Boarding");
@@ -108,6 +110,22 @@ public class TripJobsTest extends AppTest {
         ActivityDriverAccept trip = Robolectric.buildActivity(ActivityDriverAccept.class, resumed).setup().get();
         assertEquals(View.VISIBLE, trip.findViewById(R.id.bEndOfRide).getVisibility());
         assertEquals(View.GONE, trip.findViewById(R.id.bBoardingAccept).getVisibility());
+        // the resumed ride goes on counting its miles once the driver's details have come
+        waitFor(() -> text(trip, R.id.tvName).equals("Amir Khan"));
+        fix(51.5051, -0.1310);
+        fix(51.5196, -0.1310);
+        idle();
+        assertEquals("1", text(trip, R.id.timer_driverAccept));
+    }
+
+    @Test
+    public void rideEndedBeforeTheDriverDetailsCameStillOpensTheInvoice() throws Exception {
+        acceptedTrip();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityDriverAccept trip = Robolectric.setupActivity(ActivityDriverAccept.class);
+        push("Message", "Driver End Ride");
+        waitForStarted(trip, PaymentDetailsActivity.class);
+        assertTrue(trip.isFinishing());
     }
 
     @Test

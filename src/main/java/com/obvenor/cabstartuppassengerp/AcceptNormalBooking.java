@@ -218,10 +218,10 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Failure only shows a toast and leaves both buttons disabled with the
-                        // timer already cancelled, so the screen stays open with no action left.
+                        // The buttons are disabled and the timer cancelled, so the screen closes
+                        // through onError as on any other failed reply.
                         System.out.println("error accept"+error.getMessage());
-                        Toast.makeText(getApplicationContext(),getString(R.string.error_occured),Toast.LENGTH_SHORT).show();
+                        onError();
                     }
                 });
 
@@ -295,7 +295,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
                         }catch(Exception e)
                         {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(),getString(R.string.error_occured),Toast.LENGTH_SHORT).show();
+                            onError();
                         }
                     }
 
@@ -402,6 +402,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
                 @Override
                 public void failure(RetrofitError error) {
                     System.out.println("Driver Profile error:" + error.getMessage());
+                    Toast.makeText(getApplicationContext(),getString(R.string.error_occured),Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -284,4 +284,15 @@ public abstract class AppTest {
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
+
+    /** The network drops while this runs: the backend's stand-in stops, then starts afresh (seed data only) on its port. */
+    protected static void offline(Runnable during) {
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
+        try {
+            during.run();
+        } finally {
+            server = BackendServer.start(port);
+        }
+    }
 }

@@ -272,4 +272,15 @@ public class MapJobsTest extends AppTest {
         assertEquals(ref, prefs().getString("ref_id", ""));
         assertEquals("accepted", booking().getString("txtb_bstatus"));
     }
+
+    @Test
+    public void acceptThatFailsOnTheNetworkClosesTheCheck() throws Exception {
+        email = signedUp("Offline Rider", "secret1");
+        AcceptNormalBooking screen = driverFound(R.id.estate);
+        waitFor(() -> "Beth Roberts".equals(text(screen, R.id.tv_name_acceptance)));
+        offline(() -> {
+            click(screen, R.id.rel_accept_acceptance);
+            waitFor(screen::isFinishing);
+        });
+    }
 }

@@ -227,6 +227,7 @@ public class ActivityJobs extends Activity implements SwipeRefreshLayout.OnRefre
 			if(result == null){
 				
 				Toast.makeText(getApplicationContext(), "Check your Internet", Toast.LENGTH_SHORT).show();
+				swipe.setRefreshing(false);
 			
 			}else{
 				
@@ -287,8 +288,7 @@ public class ActivityJobs extends Activity implements SwipeRefreshLayout.OnRefre
 					}
 					
 					adapter.notifyDataSetChanged();
-					// Stops the pull-to-refresh spinner only on this non-null path; a null result
-					// leaves it spinning until the next refresh.
+					// Stops the pull-to-refresh spinner, as the null path above does.
 					swipe.setRefreshing(false);
 				}
 			}

@@ -210,4 +210,19 @@ public class ChatJobsTest extends AppTest {
         click(picker, R.id.bCancel);
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void aJobsRefreshThatFailsStopsItsSpinner() throws Exception {
+        String email = signedUp("Job Rider", "secret1");
+        for (int i = 0; i < 11; i++) trip(email);
+        ActivityJobs jobs = Robolectric.setupActivity(ActivityJobs.class);
+        ListView booked = (ListView) jobs.findViewById(R.id.list_jobs);
+        waitFor(() -> booked.getAdapter().getCount() == 10);
+        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) jobs.findViewById(R.id.swipe_container);
+        offline(() -> {
+            pull.setRefreshing(true);
+            swipe(jobs::onRefresh, 5);
+            waitFor(() -> !pull.isRefreshing());
+        });
+    }
 }

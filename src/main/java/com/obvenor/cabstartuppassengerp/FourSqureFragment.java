@@ -179,7 +179,7 @@ public class FourSqureFragment extends Fragment
 						}
 					try {
 						 
-						  sqLiteDatabase.close();
+						  mySQLiteAdapter.close();
 						} catch (Exception e) {
 						}
 					}
@@ -346,6 +346,12 @@ public class FourSqureFragment extends Fragment
 		mySQLiteAdapter.openToWrite();
 		cursor = mySQLiteAdapter.queueAll();  
 			 
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+		mySQLiteAdapter.close();
 	}
 	private void InitilizeViews(){
 		search=(AutoCompleteTextView)v.findViewById(R.id.etSearchVenues);

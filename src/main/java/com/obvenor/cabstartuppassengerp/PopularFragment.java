@@ -48,6 +48,8 @@ public class PopularFragment extends Fragment{
     boolean _checkTOduplicate = false;
     private SQLiteDatabase sqLiteDatabase;
     private TextView tv_info;
+    // The addresses getAddress last found for the camera target, shown in tv_info.
+    private List<Address> addresses;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,11 +126,9 @@ public class PopularFragment extends Fragment{
                 // The pickup flag is checked before the drop-off flag, so if both are set, the
                 // pickup branch wins.
                 if (Singleton.getInstance().getCheckFrom()) {
-                    // The geocoder runs on the UI thread here, and any exception, including a null
-                    // lat or lng before the first camera change, is only printed.
-                    Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    // The address is the one getAddress found off the UI thread, which enables
+                    // this layout; any exception is only printed.
                     try {
-                        List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                         if (addresses.size() > 0) {
                             // Joining three parts can give the text "null" when a part is missing;
                             // a missing area is stripped as in the shown address, so the check
@@ -164,7 +164,7 @@ public class PopularFragment extends Fragment{
                                     _checkduplicate = false;
                                     try {
                                         cursor.close();
-                                        sqLiteDatabase.close();
+                                        mySQLiteAdapter.close();
                                     } catch (Exception e) {
                                     }
 
@@ -184,9 +184,7 @@ public class PopularFragment extends Fragment{
                         e.printStackTrace();
                     }
                 } else if (Singleton.getInstance().getCheckTo()) {
-                    Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                     try {
-                        List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                         if (addresses.size() > 0) {
                             String refineadd = (addresses.get(0).getAddressLine(0) + "," +
                                     addresses.get(0).getSubAdminArea() + "," +
@@ -219,7 +217,7 @@ public class PopularFragment extends Fragment{
                                     _checkTOduplicate = false;
                                     try {
                                         cursor.close();
-                                        sqLiteDatabase.close();
+                                        mySQLiteAdapter.close();
                                     } catch (Exception e) {
                                     }
 
@@ -276,6 +274,13 @@ public class PopularFragment extends Fragment{
         cursor = mySQLiteAdapter.queueAll();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        mySQLiteAdapter.close();
+    }
+
     private void InitilizeViews() {
         viewCenter =(View) rootView.findViewById(R.id.ivCenter);
         _relative = (RelativeLayout)rootView.findViewById(R.id.rel_popular);
@@ -314,6 +319,7 @@ public class PopularFragment extends Fragment{
      * is found.
      */
     public class getAddress extends AsyncTask<LatLng, Void, String> {
+        private List<Address> found;
 
         @Override
         protected void onPreExecute() {
@@ -331,6 +337,7 @@ public class PopularFragment extends Fragment{
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(params[0].latitude,
                         params[0].longitude, 1);
+                found = addresses;
                 // Only ",null" is removed here, as in the click handlers, so a null first line
                 // still shows as "null". An empty result list throws, and the task then returns
                 // null.
@@ -358,6 +365,7 @@ public class PopularFragment extends Fragment{
                 // next camera move.
                 _relative.setEnabled(true);
                 tv_info.setText(""+ result);
+                addresses = found;
 
             }
         }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -101,13 +103,14 @@ public class PlacesJobsTest extends AppTest {
         assertEquals(1, saved("Charing Cross Station"));
     }
 
-    /** The device's geocoder: every point is at the address a test gives. */
+    /** The device's geocoder: every point is at the address a test gives; it asks the network, so not on the main thread. */
     @Implements(Geocoder.class)
     public static class Streets {
         static List<Address> found;
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (Looper.getMainLooper().isCurrentThread()) throw new IOException("geocoding on the main thread");
             return found;
         }
     }

@@ -76,6 +76,7 @@ public class FourSqureFragment extends Fragment
 	private AdapterFourSquare adapter;
 	private Context context;
 	private ArrayList<LatLng> list,_listforSearch;
+	private ArrayList<String> _lvArray;
 	// latitude, longitude of the current location; lat, lng of a geocoded
 	// place
 	private double latitude, longitude, lat, lng;
@@ -263,11 +264,12 @@ public class FourSqureFragment extends Fragment
 			public void onItemClick(AdapterView<?> parent, View view,
 				 int position, long id) 
 		  {
+			// Typing filters the drop-down, so its position is turned into the index of the
+			// picked name in _lvArray, which _listforSearch follows in the same order.
+			position = _lvArray.indexOf(parent.getItemAtPosition(position));
 			if (_singltonObj.getCheckFrom()) 
 			{
 				_singltonObj.set_FromName(""+search.getText().toString());
-				// The position indexes _listforSearch, which must stay in the same order as the
-				// names in the drop-down adapter.
 				_singltonObj.setFromlat(_listforSearch.get(position).latitude);
 				_singltonObj.setFromLong(_listforSearch.get(position).longitude);
 				// Any failure in the scan or insert is swallowed so the selection is still stored
@@ -526,7 +528,7 @@ public class FourSqureFragment extends Fragment
 		JSONArray arrayVenues;
 		try 
 		{
-			ArrayList<String> _lvArray=new ArrayList<String>();
+			_lvArray=new ArrayList<String>();
 			_listforSearch.clear();
 			System.out.println(jsonResult);
 			try {

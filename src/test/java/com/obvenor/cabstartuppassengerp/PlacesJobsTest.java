@@ -151,5 +151,19 @@ public class PlacesJobsTest extends AppTest {
         pick(list(page(places, FrequentFragment.class), R.id.frequent_list), "British Museum");
         assertEquals("British Museum", s.get_FromName());
         assertEquals(51.5194, s.getFromlat(), 1e-6);
+
+        // typing on after a search narrows the drop-down to the second name, which is picked
+        foursquare = page(picker(home, R.id.rlTo), FourSqureFragment.class);
+        AutoCompleteTextView box = (AutoCompleteTextView) foursquare.getView().findViewById(R.id.etSearchVenues);
+        box.setText("Garden");
+        foursquare.getView().findViewById(R.id.bt_searchvenues).performClick();
+        waitFor(() -> box.getAdapter() != null && box.getAdapter().getCount() == 2);
+        String second = (String) box.getAdapter().getItem(1);
+        box.setText(second);
+        waitFor(() -> box.getAdapter().getCount() == 1);
+        box.setListSelection(0);
+        box.performCompletion();
+        assertEquals(second, s.get_toNAme());
+        assertEquals(second.startsWith("Covent") ? 51.5117 : 51.5103, s.getToLat(), 1e-6);
     }
 }

@@ -48,7 +48,7 @@ public class PopularFragment extends Fragment{
     boolean _checkTOduplicate = false;
     private SQLiteDatabase sqLiteDatabase;
     private TextView tv_info;
-    // The addresses getAddress last found for the camera target, shown in tv_info.
+    // The addresses getAddress last found, shown in tv_info; lat and lng are then their point.
     private List<Address> addresses;
 
     @Override
@@ -320,6 +320,7 @@ public class PopularFragment extends Fragment{
      */
     public class getAddress extends AsyncTask<LatLng, Void, String> {
         private List<Address> found;
+        private LatLng point;
 
         @Override
         protected void onPreExecute() {
@@ -338,6 +339,7 @@ public class PopularFragment extends Fragment{
                 List<Address> addresses = geocoder.getFromLocation(params[0].latitude,
                         params[0].longitude, 1);
                 found = addresses;
+                point = params[0];
                 // Only ",null" is removed here, as in the click handlers, so a null first line
                 // still shows as "null". An empty result list throws, and the task then returns
                 // null.
@@ -366,6 +368,8 @@ public class PopularFragment extends Fragment{
                 _relative.setEnabled(true);
                 tv_info.setText(""+ result);
                 addresses = found;
+                lat = point.latitude;
+                lng = point.longitude;
 
             }
         }

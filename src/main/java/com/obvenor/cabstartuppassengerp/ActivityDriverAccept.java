@@ -682,7 +682,7 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 		}
 		ResumelasttripValues();
 		_ed.putBoolean("resume_last_trip_boarding", true);
-		_ed.putBoolean("resume_start_trip", false);
+		_ed.putBoolean("resume_start_trip", isBoarding);
 		_ed.commit();
 	}
 	

@@ -116,6 +116,9 @@ public class TripJobsTest extends AppTest {
         fix(51.5196, -0.1310);
         idle();
         assertEquals("1", text(trip, R.id.timer_driverAccept));
+        // and a second reopening is still the ride
+        ActivityDriverAccept again = Robolectric.buildActivity(ActivityDriverAccept.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.bEndOfRide).getVisibility());
     }
 
     @Test

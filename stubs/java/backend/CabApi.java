@@ -55,8 +55,7 @@ final class CabApi {
             case "verifyPhoneCode": return verifyPhoneCode(r);
             case "update_user_info": return updateUserInfo(r);
             case "logout": return logout(r);
-            // URL_CLIENT_TOKEN and URL_ADD_CARD share this tag: a card in the fields means "add card".
-            case "getClientToken": return r.has("txtb_card") ? addCard(r) : clientToken(r);
+            case "getClientToken": return clientToken(r);
             case "getUserCards": return userCards(r);
             case "AddUserCard": return addCard(r);
             case "updateUserCard": return updateCard(r);

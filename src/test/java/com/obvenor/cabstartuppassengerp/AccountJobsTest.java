@@ -192,4 +192,21 @@ public class AccountJobsTest extends AppTest {
 
     static final byte[] PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+
+    @Test
+    public void sendCardStoresTheCardForTheAccount() throws Exception {
+        String email = signedUp("Ann Rider", "secret1");
+        String sealed = Utils.encrypt256("{\"cardNum\":\"4111111111111111\",\"expMn\":\"12\",\"expYr\":\"2030\"}");
+        boolean[] answered = {false};
+        ((com.obvenor.utills.MyApplication) app).getRestAdapter().create(com.obvenor.network.request.RequestSendCard.class)
+                .sendCard(email, sealed, "1", new retrofit.Callback<com.obvenor.network.response.CommonResponse>() {
+                    @Override public void success(com.obvenor.network.response.CommonResponse r, retrofit.client.Response res) { answered[0] = true; }
+                    @Override public void failure(retrofit.RetrofitError e) { answered[0] = true; }
+                });
+        waitFor(() -> answered[0]);
+        JSONArray stored = cards(email);
+        assertEquals(1, stored.length());
+        assertEquals(sealed, stored.getJSONObject(0).getString("txtb_card"));
+        assertEquals("1", stored.getJSONObject(0).getString("default"));
+    }
 }

@@ -8,11 +8,11 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
 /**
- * Posts card data to the getClientToken tag, not AddUserCard; the reply is read as CommonResponse.
+ * Posts card data to the AddUserCard tag; the reply is read as CommonResponse.
  */
 public interface RequestSendCard{
     @FormUrlEncoded
-    @POST("/json.php?tag=getClientToken")
+    @POST("/json.php?tag=AddUserCard")
     void sendCard(@Field("txtb_email") String email, @Field("txtb_card") String card, @Field("default")String
             default_,Callback<CommonResponse> responseCallback);
 }

@@ -210,4 +210,25 @@ public class ChatJobsTest extends AppTest {
         click(picker, R.id.bCancel);
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void aHistoryRowWithoutPaymentTypeIsFilledAndChatsWithItsOwnDriver() {
+        passenger();
+        PassengerHistory history = Robolectric.setupActivity(PassengerHistory.class);
+        java.util.ArrayList<java.util.HashMap<String, String>> trips = new java.util.ArrayList<>();
+        for (String[] t : new String[][]{{"1", "Amir Khan", "cash"}, {"2", "Bea Driver", null}}) {
+            java.util.HashMap<String, String> trip = new java.util.HashMap<>();
+            trip.put("txtb_id", t[0]);
+            trip.put("txtb_name", t[1]);
+            trip.put("paymentType", t[2]);
+            trips.add(trip);
+        }
+        com.obvenor.passenger.otherclasses.HistoryAdapter adapter = new com.obvenor.passenger.otherclasses.HistoryAdapter(history, trips);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        row.findViewById(R.id.chat_btn).performClick();
+        ChatActivity11.isFromInbox = false; // the chat isn't opened here
+        Intent chat = nextStarted(history);
+        assertEquals("Bea Driver", chat.getStringExtra("name"));
+        assertTrue(chat.getStringExtra("RECIVER_IDS").endsWith(",2"));
+    }
 }

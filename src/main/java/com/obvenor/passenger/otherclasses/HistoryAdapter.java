@@ -68,7 +68,7 @@ public class HistoryAdapter extends BaseAdapter  {
 		ViewHolder holder;
 
 		// Reuses recycled rows through the ViewHolder tag; every field below is set on each call,
-		// so reused rows never keep old text.
+		// so reused rows never keep old text or pictures.
 		if (rowItem == null) {
 			rowItem = inflater.inflate(R.layout.history_list_item, null);
 			holder = new ViewHolder(rowItem);
@@ -79,18 +79,17 @@ public class HistoryAdapter extends BaseAdapter  {
 		try {
 			holder.tripId.setText(context.getString(R.string.trip_id)+" "+data.get(position).get("tripID"));
 			holder.userName.setText(data.get(position).get("txtb_name"));
-			// When the amount is missing the text is not set, so a recycled row can still show the
+			// When the amount is missing the total is cleared, so a recycled row can't show the
 			// previous trip's total.
 			if (data.get(position).get("paymentAmount") != null) {
 				holder.totalAmount.setText(context.getString(R.string.total_amount_tv)+"  "+ formatAmmount(data.get(position).get("paymentAmount")) + " "+ sp.getString("currency", "$"));
-			}
+			} else
+				holder.totalAmount.setText("");
 			holder.startLoc.setText(context.getString(R.string.driver_history_start_location)+"  "+data.get(position).get("start_address"));
 			holder.endLoc.setText(context.getString(R.string.driver_history_end_ride)+"  "+data.get(position).get("end_address"));
 			holder.dateTime.setText(data.get(position).get("txtb_starttime"));
-			// A missing "paymentType" throws here; the catch below shows the exception as a toast,
-			// and the rest of the row is not filled.
-			if (data.get(position).get("paymentType")
-					.compareToIgnoreCase("cash") == 0) {
+			// A missing "paymentType" shows the card icon.
+			if ("cash".equalsIgnoreCase(data.get(position).get("paymentType"))) {
 				holder.paymentType.setBackground(context.getResources()
 						.getDrawable(R.drawable.ic_cash));
 			} else {
@@ -100,15 +99,16 @@ public class HistoryAdapter extends BaseAdapter  {
 
 			// ****************** imageLoader setting ******************************
 			if(data!=null &&data.get(position)!=null && data.get(position).get("fbid")!=null && !data.get(position).get("fbid").isEmpty() && data.get(position).get("fbid")!=""){
-				// Only loads when the image value is non-empty; otherwise a recycled row keeps the
-				// previous picture.
+				// Only loads when the image value is non-empty; otherwise the row shows the
+				// placeholder, so a recycled row can't keep the previous picture.
 				Picasso.with(context)
 		        .load(data.get(position).get("fbid"))
 		        .resize(300, 300)
 		        .placeholder(R.drawable.avatar_user)
 		        .centerCrop()
 		        .into(holder.userImage);
-			}
+			} else
+				Picasso.with(context).load((String) null).placeholder(R.drawable.avatar_user).into(holder.userImage);
 			
 			// *****************  Call driver ***********************************
 			holder.callBtn.setOnClickListener(new View.OnClickListener() {

@@ -54,13 +54,14 @@ public class Dialogs {
     }
 
     public void showReportDialog(DialogInterface.OnClickListener positive) {
+        dialogDismiss();
         AlertDialog.Builder alert = null;
         alert = new AlertDialog.Builder(context);
         alert.setTitle("Flags");
-
+        alert.setPositiveButton(android.R.string.ok, positive);
         alert.setCancelable(false);
-        AlertDialog ad = alert.create();
-        ad.show();
+        dialog = alert.create();
+        dialog.show();
     }
 
     public void showDatePicker(Context context,
@@ -85,6 +86,7 @@ public class Dialogs {
 
     public void showCardOptionDialog(OnClickListener makeDefault, OnClickListener deleteCard, OnClickListener cancel,
                                      DialogInterface.OnCancelListener dialogCancelListener) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.profile_actionsheet);
         dialog.setCancelable(false);
@@ -110,6 +112,7 @@ public class Dialogs {
      * @param cancelListner will fire when dialog canceled
      */
     public void showActionSheet(OnClickListener take_btn, OnClickListener fromFile_btn, OnClickListener cancel_btn, DialogInterface.OnCancelListener cancelListner) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.profile_actionsheet);
         Button take_button = (Button) dialog.findViewById(R.id.profile_take_picture);
@@ -124,6 +127,7 @@ public class Dialogs {
     }
 
     public void showActionDialog(Context context, String title, String msg, OnClickListener okButton) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog_single);
         dialog.setCancelable(false);
@@ -137,6 +141,7 @@ public class Dialogs {
     }
 
     public void showCancelBoarding(Context context, OnClickListener notWhat, OnClickListener choseAnother, OnClickListener send_reason) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.cancel_boarding_dialog);
         dialog.setCancelable(true);
@@ -184,6 +189,7 @@ public class Dialogs {
     }
 
     public void showActionDialog(Context context, String title, String msg, OnClickListener positiveButton, OnClickListener negativeButton, DialogInterface.OnCancelListener dialogCancelListener, boolean showButtons) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
         dialog.setCancelable(false);
@@ -207,6 +213,7 @@ public class Dialogs {
      * @param submitButton note's clicklistener
      */
     public void showNotesDialog(Context context, final OnClickListener submitButton, DialogInterface.OnCancelListener dialogCancelListener) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.notes_dialog);
         dialog.setCanceledOnTouchOutside(false);
@@ -228,6 +235,7 @@ public class Dialogs {
     }
 
     public void showBehaveDialog(Context context, String title, String description, OnClickListener positiveButton, boolean hasError, DialogInterface.OnCancelListener dialogCancelListener) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.behave_dialog);
         dialog.setCanceledOnTouchOutside(false);

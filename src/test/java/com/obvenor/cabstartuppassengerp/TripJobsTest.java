@@ -163,4 +163,17 @@ public class TripJobsTest extends AppTest {
     private Intent notified(int id) {
         return shadowOf(notification(id).contentIntent).getSavedIntent();
     }
+
+    @Test
+    public void aNewTripDialogClosesTheOneShowing() throws Exception {
+        acceptedTrip();
+        openTrip();
+        push("Message", "Driver Arrived");
+        idle();
+        android.app.Dialog arrived = latestDialog();
+        push("Message", "Driver Tripped Call", "Msg_id", "2", "txtb_did", "1");
+        idle();
+        assertEquals("Traffic jam", text(latestDialog(), R.id.message));
+        assertFalse(arrived.isShowing());
+    }
 }

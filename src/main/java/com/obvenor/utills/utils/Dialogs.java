@@ -17,8 +17,8 @@ import com.obvenor.widgets.FontButton;
 import com.obvenor.widgets.FontTextView;
 
 /**
- * Holds at most one tracked dialog; each show method replaces the field, so dialogDismiss and
- * isShowing only see the most recent one.
+ * Holds at most one tracked dialog; each show method dismisses the one before and replaces the
+ * field, so dialogDismiss and isShowing see the most recent one.
  */
 public class Dialogs {
     private Dialog dialog;
@@ -61,15 +61,16 @@ public class Dialogs {
     }
 
     /**
-     * The listener parameter is not attached to anything, and the alert is not stored, so
-     * dialogDismiss cannot close it.
+     * The listener is the alert's OK button, and the alert is stored, so dialogDismiss can close it.
      */
     public void showReportDialog(DialogInterface.OnClickListener listener) {
+        dialogDismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Flags");
+        builder.setPositiveButton(android.R.string.ok, listener);
         builder.setCancelable(false);
-        AlertDialog alert = builder.create();
-        alert.show();
+        dialog = builder.create();
+        dialog.show();
     }
 
     /**
@@ -101,8 +102,7 @@ public class Dialogs {
 
     public void showActionSheet(View.OnClickListener takeListener,View.OnClickListener fromFileListener,View.OnClickListener cancelListener,DialogInterface.OnCancelListener dialogCancelListener) {
 
-        // No dialogDismiss here, so a dialog already showing stays on screen and is no longer
-        // reachable through the field once it is overwritten.
+        dialogDismiss();
         dialog=new Dialog(context,R.style.actionSheetTheme);
         dialog.setContentView(R.layout.profile_actionsheet);
         Button take_button=(Button)dialog.findViewById(R.id.profile_take_picture);
@@ -118,6 +118,7 @@ public class Dialogs {
 
     public void showActionDialog(String title,String msg,View.OnClickListener positiveButton,View.OnClickListener negativeButton,DialogInterface.OnCancelListener dialogCancelListener,boolean showButtons) {
 
+        dialogDismiss();
         dialog=new Dialog(context,R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
 
@@ -144,6 +145,7 @@ if (showButtons) {
      */
     public void showActionDialog(Context context,String title, String msg, View.OnClickListener positiveButton, View.OnClickListener negativeButton, DialogInterface.OnCancelListener dialogCancelListener, boolean showButtons) {
 
+        dialogDismiss();
         dialog=new Dialog(context,R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
 

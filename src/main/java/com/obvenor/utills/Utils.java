@@ -120,7 +120,14 @@ public class Utils {
             return response;
         }
         String bodyMime = body.mimeType();
-        byte[] bodyBytes = streamToBytes(body.in());
+        InputStream in = body.in();
+        byte[] bodyBytes;
+        try {
+            bodyBytes = streamToBytes(in);
+        } finally {
+            if (in != null)
+                in.close();
+        }
         body = new TypedByteArray(bodyMime, bodyBytes);
         response = replaceResponseBody(response, body);
         return response;

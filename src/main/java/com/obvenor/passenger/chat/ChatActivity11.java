@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -138,7 +139,7 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(chatReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
 		isChatRunning = false;
 		_ed.putBoolean("isChatRunning", false);
 		_ed.commit();
@@ -151,8 +152,21 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 		_ed.commit();
 		IntentFilter chatFilter = new IntentFilter("com.sgtaxi.cabstartuppassengerp.GCMIntentService.action.CHAT_UPDATE");
 		chatReceiver = new ChatServiceReceiver();
-		registerReceiver(chatReceiver, chatFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, chatFilter);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		super.onDestroy();
 	}
 
 	public class ChatServiceReceiver extends BroadcastReceiver {
@@ -477,11 +491,13 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 		if (isRecording) {
 			counter.stop();
 
-			recorder.stop();
-
-			recorder.release();
-			recorder = null;
-			isRecording = false;
+			try {
+				recorder.stop();
+			} finally {
+				recorder.release();
+				recorder = null;
+				isRecording = false;
+			}
 		} else {
 
 			if (null != recorder) {

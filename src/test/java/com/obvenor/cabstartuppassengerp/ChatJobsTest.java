@@ -210,4 +210,78 @@ public class ChatJobsTest extends AppTest {
         click(picker, R.id.bCancel);
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void closingTheChatReleasesItsPlayerAndRecorder() throws Exception {
+        String email = passenger();
+        String conversation = post("/webservices/send_chat.php", "txtb_sid", email, "txtb_rid", "1",
+                "chat_type", "text", "txtb_msg", "Hello").getString("txtb_rid");
+        org.robolectric.android.controller.ActivityController<ChatActivity11> open =
+                Robolectric.buildActivity(ChatActivity11.class, new Intent().putExtra("RECIVER_IDS", conversation)).setup();
+        ChatActivity11 chat = open.get();
+        ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
+        waitFor(() -> messages.getAdapter().getCount() == 1);
+        View send = chat.findViewById(R.id.chatSendButton);
+        touch(send, MotionEvent.ACTION_DOWN);
+        Field path = ChatActivity11.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{1, 2, 3, 4});
+        touch(send, MotionEvent.ACTION_UP);
+        click(chat, R.id.ok);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        messages.getAdapter().getView(1, null, messages).findViewById(R.id.txtMessageVoice).performClick();
+        idle();
+        touch(send, MotionEvent.ACTION_DOWN); // records a second message while the first plays
+        Field player = ChatActivity11.class.getDeclaredField("mPlayer"), recorder = ChatActivity11.class.getDeclaredField("recorder");
+        player.setAccessible(true);
+        recorder.setAccessible(true);
+        android.media.MediaPlayer playing = (android.media.MediaPlayer) player.get(chat);
+        android.media.MediaRecorder recording = (android.media.MediaRecorder) recorder.get(chat);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+        open.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
+    }
+
+    @Test
+    public void inboxSwipesEndTheirSpinnerAndALeftInboxIgnoresLateAnswers() throws Exception {
+        String email = passenger();
+        for (int a = 1, n = 0; a <= 6; a++) {
+            for (int b = a; b <= 6 && n < 16; b++, n++) {
+                post("/webservices/send_chat.php", "txtb_sid", email, "txtb_rid", a == b ? "" + a : a + "," + b,
+                        "chat_type", "text", "txtb_msg", "hello");
+            }
+        }
+        org.robolectric.android.controller.ActivityController<Inbox> open = Robolectric.buildActivity(Inbox.class).setup();
+        ListView conversations = (ListView) open.get().findViewById(R.id.conversation_list);
+        waitFor(() -> conversations.getAdapter().getCount() == 15);
+        Inbox.PlaceholderFragment page = (Inbox.PlaceholderFragment) open.get().getSupportFragmentManager().getFragments().get(0);
+        com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout spinner =
+                (com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) open.get().findViewById(R.id.swipe_container);
+        android.net.ConnectivityManager net = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        spinner.setRefreshing(true);
+        swipe(() -> page.onRefresh(null), 3);
+        assertTrue(!spinner.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        // The server can't be reached now; each failed page's answer waits here until let through.
+        java.util.List<Runnable> answers = new java.util.ArrayList<>();
+        Field rest = com.obvenor.utills.MyApplication.class.getDeclaredField("restAdapter");
+        rest.setAccessible(true);
+        rest.set(app, new retrofit.RestAdapter.Builder().setEndpoint("http://127.0.0.1:1")
+                .setExecutors(Runnable::run, answers::add).build());
+        spinner.setRefreshing(true);
+        swipe(() -> page.onRefresh(null), 3);
+        answers.remove(0).run();
+        assertTrue(!spinner.isRefreshing());
+
+        swipe(() -> page.onRefresh(null), 3); // a page that fails once the user has left
+        page.onRefresh(null); // and a swipe whose wait ends once the user has left
+        open.get().onBackPressed();
+        open.pause().stop().destroy();
+        idleFor(3);
+        answers.remove(0).run();
+    }
 }

@@ -139,13 +139,14 @@ public class Inbox extends BaseActivity {
 						loader.dialogDismiss();
 					
 					try {
-						// Parse errors inside the body are logged in parseJsonResult; only a
+						// Parse errors inside the body are reported in parseJsonResult; only a
 						// failure to read the body reaches the toast below.
 						parseJsonResult(Utils.getBodyString(response));
 					} catch (IOException e) {
 						Toast.makeText(getActivity(), response.getReason().toString(), Toast.LENGTH_SHORT).show();
 						
 					}
+					refreshConversationList.setRefreshing(false);
 					
 				}
 				
@@ -153,8 +154,10 @@ public class Inbox extends BaseActivity {
 				public void failure(RetrofitError retrofiterror) {
 					if (loader != null && loader.isShowing())
 						loader.dialogDismiss();
+					refreshConversationList.setRefreshing(false);
 					
-					Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+					if (isAdded())
+						Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
 					
 				}
 			});
@@ -205,11 +208,12 @@ public class Inbox extends BaseActivity {
 		            	// when the page is empty.
 		            	nextPage = parentObject.getString("Next_page");
 		                JSONArray jsonArray = parentObject.getJSONArray("messages");
-		                // An empty page shows the placeholder image and leaves pageNo and the
-		                // refresh spinner unchanged.
-		                if(jsonArray.length()==0)
-		                	noMsgs.setVisibility(View.VISIBLE);
-		                else {
+		                // An empty page leaves pageNo unchanged, and shows the placeholder image
+		                // only while the list has no rows.
+		                if(jsonArray.length()==0) {
+		                	if(passConversationList.isEmpty())
+		                		noMsgs.setVisibility(View.VISIBLE);
+		                } else {
 		                	noMsgs.setVisibility(View.GONE);
 		                    for (int i = 0; i < jsonArray.length(); i++) {
 		                    	
@@ -237,6 +241,8 @@ public class Inbox extends BaseActivity {
 		                }
 		            } catch (JSONException e) {
 		                e.printStackTrace();
+		                if (isAdded())
+		                	Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
 		            }
 		        } else {
 		            Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
@@ -270,12 +276,17 @@ public class Inbox extends BaseActivity {
 
 				@Override
 				public void run() {
+					// The user may have left the inbox during the delay
+					if (!isAdded())
+						return;
 					// Load the next page only when the server reports one
 					if(Integer.parseInt(nextPage)>=1) {
 						if(com.obvenor.utills.utils.Utils.haveInternet(getActivity()))
 							getPassengerConversationRetrofitRequest();
-						else
+						else {
 							Toast.makeText(getActivity(), getString(R.string.error_internet),Toast.LENGTH_SHORT).show();
+							refreshConversationList.setRefreshing(false);
+						}
 					} else
 						refreshConversationList.setRefreshing(false);
 				}

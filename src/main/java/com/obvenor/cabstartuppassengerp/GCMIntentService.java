@@ -100,7 +100,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chat_alert_sound);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
@@ -124,7 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chat_alert_sound);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
@@ -275,7 +275,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chat_alert_sound);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
@@ -377,8 +377,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                 imgUrl = "" + JSONObjectRespchat.getString("txtb_image");
                 reciversIds = JSONObjectRespchat.getString("txtb_rid");
 
-                // These puts are never committed in this method, so they persist only if a later
-                // commit on the same editor writes them.
                 _ed.putString("sender", sender);
                 _ed.putString("message", message);
                 _ed.putString("userType", UserType);
@@ -386,6 +384,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 _ed.putString("imgUrl", imgUrl);
                 _ed.putString("receiverId", reciversIds);
                 _ed.putString("time", time);
+                _ed.commit();
 
             } catch (JSONException e) {
 
@@ -411,8 +410,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            mPlayer.stop();
-                            mPlayer.release();
+                            mp.stop();
+                            mp.release();
                             mPlayer = null;
 
                         }
@@ -430,7 +429,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                     NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+                    Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chat_alert_sound);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(
                             getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
@@ -455,7 +454,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             } else {
 
-                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chat_alert_sound);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)

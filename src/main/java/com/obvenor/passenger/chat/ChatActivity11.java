@@ -323,6 +323,9 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 							mPlayer.prepareAsync();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							mPlayer.release();
+							isMsgPlaying = false;
+							adapter.setPlayIcon(txtMessageVoice, false, isGreen);
 						}
 
 						mPlayer.setOnCompletionListener(onCompletionListener);
@@ -387,7 +390,10 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 						v.performClick();
 					} else {
 
-						visibleDialogButtons();
+						if (isRecording)
+							visibleDialogButtons();
+						else
+							dismissVoiceDialog();
 
 						try {
 							stopRecording();
@@ -579,12 +585,12 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 			recorder.prepare();
 			recorder.start();
 			counter.start();
+			isRecording = true;
 		} catch (IllegalStateException e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
-			e.printStackTrace();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		}
-		isRecording = true;
 	}
 
 	private String getFilename() {

@@ -91,6 +91,9 @@ public class ChatAdapter extends BaseAdapter {
         String imgUrl = chatMessage.getImgUrl();
         if (imgUrl != null && imgUrl.compareTo("") != 0) {
             Picasso.with(context).load(imgUrl).placeholder(R.drawable.avatar_user).into(holder.imgPessanger);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgPessanger);
+            holder.imgPessanger.setImageResource(R.drawable.avatar_user);
         }
 
         holder.txtDate.setVisibility(View.VISIBLE);
@@ -188,6 +191,7 @@ public class ChatAdapter extends BaseAdapter {
 
         if (chatMessage.getTime() != null) {
             holder.txtInfo.setText(chatMessage.getTime());
+            holder.imgPessanger.setVisibility(View.VISIBLE);
         } else {
             holder.txtInfo.setText(chatMessage.getTime());
             holder.imgPessanger.setVisibility(View.GONE);
@@ -195,6 +199,8 @@ public class ChatAdapter extends BaseAdapter {
 
         if (chatMessage.getSender() != null) {
             holder.txtName.setText("" + chatMessage.getSender());
+        } else {
+            holder.txtName.setText("");
         }
 
         if (listViewItemType != TYPE_OUT) {

@@ -192,6 +192,7 @@ public class ConversationList extends Activity implements SwipeRefreshLayout.OnR
                 _pDialogue.cancel();
             if (result == null) {
                 Toast.makeText(getApplicationContext(), "Check your Internet", Toast.LENGTH_SHORT).show();
+                swipeLay.setRefreshing(false);
             } else {
                 try {
                     PageNo = result.getString("Next_page");

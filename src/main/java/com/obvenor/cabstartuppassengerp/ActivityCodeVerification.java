@@ -98,6 +98,9 @@ public class ActivityCodeVerification extends AppCompatActivity {
             verify.verify(phoneNumber, codeVerify, new retrofit.Callback<CommonResponse>() {
                 @Override
                 public void success(CommonResponse commonResponse, Response response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (dialogs != null) {
                         dialogs.dialogDismiss();
                     }
@@ -117,6 +120,9 @@ public class ActivityCodeVerification extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (dialogs != null) {
                         dialogs.dialogDismiss();
                     }

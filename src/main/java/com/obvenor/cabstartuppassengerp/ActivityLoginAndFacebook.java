@@ -83,7 +83,8 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
 		isRemember = _sp.getBoolean("remember_me", false);
 		if (isRemember) {
 			_etUserName.setText(_sp.getString("driver_email_permanant", ""));
-			_etPassword.setText(_sp.getString("driver_password", ""));
+			// Remember-me keeps the email only; a password stored in clear by an earlier version is dropped.
+			_ed.remove("driver_password").commit();
 			chkRememberMe.setChecked(true);
 		}
 		_lostPassword.setText(Html.fromHtml("<u>" + getString(R.string.lost_pass_tv) + "</u>"));
@@ -139,6 +140,7 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
 							_ed.putBoolean("login_status", true);
 							_ed.putBoolean("fb_login", true);
 							_ed.commit();
+							hideFbLoader();
 							startActivity(new Intent(getApplicationContext(),ActivityNearDriverMap.class));
 							overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 							finish();
@@ -292,8 +294,9 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
 					if (chkRememberMe.isChecked()) {
 						_ed.putBoolean("remember_me", true);
 						_ed.putString("driver_email_permanant", "" + _etUserName.getText().toString());
-						_ed.putString("driver_password", "" + _etPassword.getText().toString());
 						_ed.commit();
+					} else {
+						_ed.remove("remember_me").remove("driver_email_permanant").commit();
 					}
 					startActivity(new Intent(getApplicationContext(), ActivityNearDriverMap.class));
 					overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);

@@ -182,6 +182,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             if (updateCardLoader != null && updateCardLoader.isShowing()) {
                                 updateCardLoader.dialogDismiss();
@@ -196,6 +199,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (updateCardLoader != null && updateCardLoader.isShowing()) {
                                 updateCardLoader.dialogDismiss();
                             }
@@ -261,10 +267,14 @@ public class ActivityPayWithCard extends AppCompatActivity {
                     car_no, new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             if (commonResponse.isType()) {
                                 Toast.makeText(getActivity(), commonResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 data.remove(cardPosition);
+                                defaultCardValue = data.isEmpty() ? 1 : 0;
                                 adapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
@@ -277,6 +287,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (deleteLoader != null && deleteLoader.isShowing()) {
                                 deleteLoader.dialogDismiss();
                             }
@@ -298,6 +311,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
                     Utils.getUserMail(getActivity()), new Callback<CardList>() {
                         @Override
                         public void success(CardList cardList, Response response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (cardList.isType()) {
                                 if (cardList.getData() != null) {
                                     System.out.println("CARD LIST success:" + cardList.getData().size());
@@ -319,9 +335,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
                                         Toast.makeText(getActivity(), getString(R.string.no_default_card_found), Toast.LENGTH_LONG).show();
                                     }
 
-                                    if (data.size() > 1) {
-                                        defaultCardValue = 0;
-                                    }
+                                    defaultCardValue = data.isEmpty() ? 1 : 0;
                                     adapter.notifyDataSetChanged();
 
                                 }
@@ -354,6 +368,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (mDialogs != null && mDialogs.isShowing()) {
                                 mDialogs.dialogDismiss();
                             }
@@ -367,10 +384,14 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (mDialogs != null && mDialogs.isShowing()) {
                                 mDialogs.dialogDismiss();
                             }
                             System.out.println("ADD CARD :" + error.getMessage());
+                            Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

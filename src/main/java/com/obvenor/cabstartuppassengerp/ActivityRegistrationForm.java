@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.Patterns;
@@ -184,8 +183,8 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the chosen photo path across recreation so the upload still includes it.
         outState.putString("file", _filePath);
     }
@@ -207,11 +206,10 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
             String path = getFilesDir().toString();
             File file = new File(path, imgname);
             if (requestCode == SELECT_PICTURE) {
-                try {
-                    InputStream istream = getContentResolver().openInputStream(data.getData());
+                try (InputStream istream = getContentResolver().openInputStream(data.getData())) {
                     Uri photo = data.getData();
-                    // Set before decoding, so if decoding or writing throws, _filePath still holds
-                    // the content path and the label reads "Image Uploaded".
+                    // Set before decoding; cleared again below if decoding or writing fails, so the
+                    // label and the upload never point at a file that was not written.
                     _filePath = photo.getPath();
                     // Returns -1 when the provider has no orientation row, which the check below
                     // treats as no rotation.
@@ -232,13 +230,13 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 
                     FileOutputStream fos = new FileOutputStream(file);
                     map.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    istream.close();
                     fos.close();
 
                     _filePath = file.getAbsolutePath();
 
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
+                    _filePath = null;
                     myDialogs.makeToast(getString(R.string.error_try_agian));
                 }
             } else if (requestCode == REQUEST_CAMERA) {
@@ -364,8 +362,11 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 
     public static int getOrientation(Activity c, Uri photoUri) {
         Cursor cursor = c.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-        // No rows means the provider gave no orientation, so -1 is returned instead of reading an
-        // empty cursor.
+        // No cursor or no rows means the provider gave no orientation, so -1 is returned instead of
+        // reading an empty cursor.
+        if (cursor == null) {
+            return -1;
+        }
         if (cursor.getCount() == 0) {
             cursor.close();
             return -1;

@@ -95,4 +95,10 @@ public class ActivitySplash extends Activity {
         };
         timer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

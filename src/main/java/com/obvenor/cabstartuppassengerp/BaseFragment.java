@@ -57,11 +57,10 @@ public class BaseFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        // Both branches make the button visible, so value has no effect on visibility.
         if(value)
             back.setVisibility(View.VISIBLE);
         else
-            back.setVisibility(View.VISIBLE);
+            back.setVisibility(View.GONE);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PassengerHistory extends Activity implements
 	SwipeRefreshLayout swipelayout;
 	ListView lv;
 	ArrayList<HashMap<String, String>> history_List;
-	String pageNo="0";
+	String pageNo="1";
 	String totalPages;
 	int PageCount = 1;
 	private HttpClient _clinet;
@@ -306,6 +306,7 @@ public class PassengerHistory extends Activity implements
         		       new GetHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         			 }else{
         				 Toast.makeText(PassengerHistory.this, getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+        				 swipelayout.setRefreshing(false);
         			 }
         		}else{
         			swipelayout.setRefreshing(false);

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -138,6 +137,7 @@ public class PassengerProfile extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -353,8 +353,8 @@ public class PassengerProfile extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the chosen image path across recreation, so a photo picked before a configuration
         // change is still uploaded on save.
         outState.putString("file", _filePath);
@@ -391,8 +391,7 @@ public class PassengerProfile extends BaseActivity {
                 final File file = new File(path1, imgname);
 
                 if (requestCode == SELECT_PICTURE) {
-                    try {
-                        InputStream istream = getContentResolver().openInputStream(data.getData());
+                    try (InputStream istream = getContentResolver().openInputStream(data.getData())) {
                         // Returns -1 when the content provider has no row for this Uri. Only
                         // positive values are applied, so -1 and 0 both leave the image unrotated.
                         int oritation = getOrientation(this, photo);
@@ -409,7 +408,6 @@ public class PassengerProfile extends BaseActivity {
                         map = Bitmap.createBitmap(map, 0, 0, 600, 600, matrix, true);
                         fos = new FileOutputStream(file);
                         map.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        istream.close();
                         fos.close();
 
                         // The path is kept even though the preview below loads from the original
@@ -425,7 +423,7 @@ public class PassengerProfile extends BaseActivity {
                             Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                         }
 
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         e.printStackTrace();
                         myDialogs.makeToast(getString(R.string.error_try_agian));
                     }
@@ -472,14 +470,14 @@ public class PassengerProfile extends BaseActivity {
     }
 
     /**
-     * Reads the ORIENTATION column for a MediaStore Uri. It returns -1 when there are no rows. The
-     * cursor is closed only on the non-empty path.
+     * Reads the ORIENTATION column for a MediaStore Uri. It returns -1 when there are no rows.
      */
     public static int getOrientation(Activity context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if (cursor.getCount() == 0) {
+            cursor.close();
             return -1;
         }
 

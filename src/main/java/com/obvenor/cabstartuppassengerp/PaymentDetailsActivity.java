@@ -329,7 +329,12 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 							Utils.print("issucees:" + setUp + " errorm:"
 									+ errorMessage);
 							mBraintree = braintree;
-							if (!brainTreeCheck && cardString != null) {
+							if (braintree == null) {
+								if (payHistoryLoader != null && payHistoryLoader.isShowing()) {
+									payHistoryLoader.dialogDismiss();
+								}
+								Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+							} else if (!brainTreeCheck && cardString != null) {
 								startNounce(cardString);
 								brainTreeCheck = true;
 							}
@@ -347,7 +352,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 						@Override
 						public void success(final CardList cardList,
 								Response response) {
-							if (cardList.isType()) {
+							if (cardList.isType() && cardList.getData() != null && cardList.getData().size() != 0) {
 								boolean defaultFound = false;
 								if (cardList.getData() != null
 										&& cardList.getData().size() != 0) {

@@ -95,7 +95,13 @@ public class LoginJobsTest extends AppTest {
 
         ActivityLoginAndFacebook again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
         assertEquals(email, text(again, R.id.etEmailLogin));
-        assertEquals("secret77", text(again, R.id.etPasswordLogin));
+        assertEquals("", text(again, R.id.etPasswordLogin));
+        assertFalse(prefs().getAll().containsValue("secret77"));
+
+        waitForStarted(login(email, "secret77", false), ActivityNearDriverMap.class);
+        again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        assertEquals("", text(again, R.id.etEmailLogin));
+        assertFalse(((CheckBox) again.findViewById(R.id.remember_chk_box)).isChecked());
     }
 
     @Test

@@ -64,6 +64,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("************1111", row(list, 0));
         assertEquals("************4444", row(list, 1));
         JSONArray stored = cards(email);
+        assertEquals("1", stored.getJSONObject(0).getString("default")); // the first card stays the default
+        assertEquals("0", stored.getJSONObject(1).getString("default"));
         String first = stored.getJSONObject(0).getString("txtb_card");
         assertTrue(Utils.decrypt256(first).contains("4111111111111111"));
 
@@ -84,7 +86,21 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void cancelledScanSaysSoAndSkipFromSignUpOpensTheMap() throws Exception {
-        signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
+        String email = signedUp("Ann Rider", "secret1", "txtb_contactno", "+447700900999");
+        ActivityController<ActivityPayWithCard> left = Robolectric.buildActivity(ActivityPayWithCard.class).setup();
+        click(left.get(), R.id.pay_with_card_add_btn);
+        shadowOf(left.get()).receiveResult(shadowOf(left.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, scan("4111111111111111"));
+        left.pause().stop().destroy(); // the user leaves before the card is added
+        waitFor(() -> {
+            try {
+                return cards(email).length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        idle();
+
         Activity screen = Robolectric.setupActivity(ActivityPayWithCard.class);
         click(screen, R.id.pay_with_card_add_btn);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -119,7 +135,8 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "Ann Rider".equals(header.getText().toString()));
         map.pause().stop();
 
-        PassengerProfile screen = Robolectric.setupActivity(PassengerProfile.class);
+        ActivityController<PassengerProfile> profile = Robolectric.buildActivity(PassengerProfile.class).setup();
+        PassengerProfile screen = profile.get();
         waitFor(() -> "Ann Rider".equals(text(screen, R.id.txt_passenger_name)));
         assertEquals(email, text(screen, R.id.txt_passenger_email));
         assertEquals("+447700900999", text(screen, R.id.txt_passenger_phone));
@@ -142,15 +159,18 @@ public class AccountJobsTest extends AppTest {
         ShadowContentResolver.registerProviderInternal("media", new Gallery());
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
         pickPhoto(screen, R.id.profile_from_file, new Intent().setData(picked));
+        PassengerProfile turned = profile.recreate().get(); // the device turns before the user saves
+        idle();
         ShadowToast.reset();
-        click(screen, R.id.save_profile_btn);
+        click(turned, R.id.save_profile_btn);
         waitForToast("Profile updated successfully");
         String galleryPhoto = post("/webservices/get_passenger.php", "txtb_pid", email).getString("fbid");
         assertTrue(galleryPhoto, galleryPhoto.endsWith("ProfileImage.jpg"));
 
-        pickPhoto(screen, R.id.profile_take_picture, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        click(turned, R.id.edit_profile);
+        pickPhoto(turned, R.id.profile_take_picture, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
         ShadowToast.reset();
-        click(screen, R.id.save_profile_btn);
+        click(turned, R.id.save_profile_btn);
         waitForToast("Profile updated successfully");
         String cameraPhoto = post("/webservices/get_passenger.php", "txtb_pid", email).getString("fbid");
         assertTrue(cameraPhoto.endsWith("ProfileImage.jpg") && !cameraPhoto.equals(galleryPhoto));

@@ -210,4 +210,20 @@ public class ChatJobsTest extends AppTest {
         click(picker, R.id.bCancel);
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void historyRefreshWithoutANetworkStopsTheSpinner() throws Exception {
+        String email = passenger();
+        for (int i = 0; i < 11; i++) trip(email);
+        PassengerHistory history = Robolectric.setupActivity(PassengerHistory.class);
+        ListView trips = (ListView) history.findViewById(R.id.history_list);
+        waitFor(() -> trips.getAdapter().getCount() == 10);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        android.support.v4.widget.SwipeRefreshLayout pull =
+                (android.support.v4.widget.SwipeRefreshLayout) history.findViewById(R.id.swipe_container);
+        pull.setRefreshing(true);
+        swipe(history::onRefresh, 3);
+        assertEquals(app.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(!pull.isRefreshing());
+    }
 }

@@ -15,6 +15,7 @@ import com.obvenor.utills.PhoneVerificationData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start, phone verification, login (also with Facebook), lost password, logout and exit. */
 public class LoginJobsTest extends AppTest {
@@ -151,6 +152,31 @@ public class LoginJobsTest extends AppTest {
         type(lost, R.id.lostpass_email_et, "nobody@");
         click(lost, R.id.lostpass_submit_btn);
         assertEquals("Invalid Email Address", toast());
+    }
+
+    /** Runs the main looper a while, so a reply to a screen already left arrives. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingLostPasswordOrCodeCheckBeforeTheReplyIsSafe() throws Exception {
+        ActivityController<ActivityLostPassword> lost = Robolectric.buildActivity(ActivityLostPassword.class).setup();
+        idle();
+        type(lost.get(), R.id.lostpass_email_et, account("Ann Rider", "secret77"));
+        click(lost.get(), R.id.lostpass_submit_btn);
+        lost.get().onBackPressed();
+        lost.pause().stop().destroy();
+        settle();
+
+        Intent toCode = new Intent().putExtra("phoneNumber", "+447700900557").putExtra("phoneCode", "0000");
+        ActivityController<ActivityCodeVerification> code = Robolectric.buildActivity(ActivityCodeVerification.class, toCode).setup();
+        idle();
+        click(code.get(), R.id.submit_btn);
+        code.get().onBackPressed();
+        code.pause().stop().destroy();
+        settle();
     }
 
     @Test

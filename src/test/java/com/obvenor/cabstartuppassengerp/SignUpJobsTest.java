@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,8 +27,11 @@ import java.net.URL;
 /** Sign-up: the account, the gallery photo, the server's refusal and the form's checks. */
 public class SignUpJobsTest extends AppTest {
 
+    private ActivityController<ActivityRegistrationForm> shown;
+
     private ActivityRegistrationForm form(String name, String email, String disability, String pass, String again) {
-        ActivityRegistrationForm form = Robolectric.setupActivity(ActivityRegistrationForm.class);
+        shown = Robolectric.buildActivity(ActivityRegistrationForm.class).setup();
+        ActivityRegistrationForm form = shown.get();
         idle();
         type(form, R.id.signup_name_et, name);
         type(form, R.id.signup_email_et, email);
@@ -60,6 +65,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
     public void signUpSendsTheGalleryPhoto() throws Exception {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
@@ -71,12 +77,18 @@ public class SignUpJobsTest extends AppTest {
         ActivityRegistrationForm form = form("Ben Rider", email, "wheelchair", "secret77", "secret77");
         ((Spinner) form.findViewById(R.id.signup_gender_spinner)).setSelection(1);
         idle();
-        click(form, R.id.signup_photo_et);
-        latestDialog().findViewById(R.id.profile_from_file).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals("Image Uploaded", text(form, R.id.signup_photo_et));
+        Uri broken = Uri.parse("content://gallery.test/images/8");
+        shadowOf(app.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream("not a picture".getBytes()));
+        for (Uri uri : new Uri[]{broken, picked}) {
+            click(form, R.id.signup_photo_et);
+            latestDialog().findViewById(R.id.profile_from_file).performClick();
+            Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(uri == broken ? "Upload Image" : "Image Uploaded", text(form, R.id.signup_photo_et));
+        }
+        form = shown.recreate().get(); // the device turns before the user submits
+        idle();
 
         click(form, R.id.signup_submit_btn);
         opensCards(form, email);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,7 +65,6 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
     public void signUpSendsTheGalleryPhoto() throws Exception {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
@@ -77,6 +76,7 @@ public class SignUpJobsTest extends AppTest {
         ActivityRegistrationForm form = form("Ben Rider", email, "wheelchair", "secret77", "secret77");
         ((Spinner) form.findViewById(R.id.signup_gender_spinner)).setSelection(1);
         idle();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // what is no picture decodes to null, as on a device
         Uri broken = Uri.parse("content://gallery.test/images/8");
         shadowOf(app.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream("not a picture".getBytes()));
         for (Uri uri : new Uri[]{broken, picked}) {

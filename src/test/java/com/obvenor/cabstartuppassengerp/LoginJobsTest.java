@@ -15,6 +15,7 @@ import com.obvenor.utills.PhoneVerificationData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start, phone verification, login (also with Facebook), lost password, logout and exit. */
 public class LoginJobsTest extends AppTest {
@@ -95,7 +96,13 @@ public class LoginJobsTest extends AppTest {
 
         ActivityLoginAndFacebook again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
         assertEquals(email, text(again, R.id.etEmailLogin));
-        assertEquals("secret77", text(again, R.id.etPasswordLogin));
+        assertEquals("", text(again, R.id.etPasswordLogin));
+        assertFalse(prefs().getAll().containsValue("secret77"));
+
+        waitForStarted(login(email, "secret77", false), ActivityNearDriverMap.class);
+        again = Robolectric.setupActivity(ActivityLoginAndFacebook.class);
+        assertEquals("", text(again, R.id.etEmailLogin));
+        assertFalse(((CheckBox) again.findViewById(R.id.remember_chk_box)).isChecked());
     }
 
     @Test
@@ -145,6 +152,31 @@ public class LoginJobsTest extends AppTest {
         type(lost, R.id.lostpass_email_et, "nobody@");
         click(lost, R.id.lostpass_submit_btn);
         assertEquals("Invalid Email Address", toast());
+    }
+
+    /** Runs the main looper a while, so a reply to a screen already left arrives. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingLostPasswordOrCodeCheckBeforeTheReplyIsSafe() throws Exception {
+        ActivityController<ActivityLostPassword> lost = Robolectric.buildActivity(ActivityLostPassword.class).setup();
+        idle();
+        type(lost.get(), R.id.lostpass_email_et, account("Ann Rider", "secret77"));
+        click(lost.get(), R.id.lostpass_submit_btn);
+        lost.get().onBackPressed();
+        lost.pause().stop().destroy();
+        settle();
+
+        Intent toCode = new Intent().putExtra("phoneNumber", "+447700900557").putExtra("phoneCode", "0000");
+        ActivityController<ActivityCodeVerification> code = Robolectric.buildActivity(ActivityCodeVerification.class, toCode).setup();
+        idle();
+        click(code.get(), R.id.submit_btn);
+        code.get().onBackPressed();
+        code.pause().stop().destroy();
+        settle();
     }
 
     @Test

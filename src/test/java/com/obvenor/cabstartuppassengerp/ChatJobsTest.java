@@ -90,11 +90,7 @@ public class ChatJobsTest extends AppTest {
         waitForToast("Message sent.");
 
         View send = chat.findViewById(R.id.chatSendButton);
-        touch(send, MotionEvent.ACTION_DOWN);
-        Field path = ChatActivity11.class.getDeclaredField("filePath");
-        path.setAccessible(true);
-        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{1, 2, 3, 4});
-        touch(send, MotionEvent.ACTION_UP);
+        recordVoice(chat, send);
         ShadowToast.reset();
         click(chat, R.id.ok);
         waitForToast("Message sent.");
@@ -258,11 +254,7 @@ public class ChatJobsTest extends AppTest {
         ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
         waitFor(() -> messages.getAdapter().getCount() == 1);
         View send = chat.findViewById(R.id.chatSendButton);
-        touch(send, MotionEvent.ACTION_DOWN);
-        Field path = ChatActivity11.class.getDeclaredField("filePath");
-        path.setAccessible(true);
-        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{1, 2, 3, 4});
-        touch(send, MotionEvent.ACTION_UP);
+        recordVoice(chat, send);
         click(chat, R.id.ok);
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
         messages.getAdapter().getView(1, null, messages).findViewById(R.id.txtMessageVoice).performClick();
@@ -336,4 +328,14 @@ public class ChatJobsTest extends AppTest {
         assertEquals(app.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(!pull.isRefreshing());
     }
+
+    /** Holds the send button while the recorder writes a short voice message, then lets go. */
+    private static void recordVoice(ChatActivity11 chat, View send) throws Exception {
+        touch(send, MotionEvent.ACTION_DOWN);
+        Field path = ChatActivity11.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{1, 2, 3, 4});
+        touch(send, MotionEvent.ACTION_UP);
+    }
+
 }

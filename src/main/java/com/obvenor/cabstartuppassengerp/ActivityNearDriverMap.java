@@ -1281,17 +1281,17 @@ public class ActivityNearDriverMap extends BaseActivity implements
 				System.out.println("near call " + tag);
 				switch (tag) {
 				// location update from the service
-				case 1000020:
+				case ServiceGetLocations.TAG_LOCATION_UPDATE:
 					actionUpdate(intent);
 					break;
 				// booking passed on to another driver, restart the timer
-				case 52431:
+				case GCMIntentService.ACTION_FORWARD_CALL:
 					isUpdatePlaces = false;
 					Utils.print("update f:" + isUpdatePlaces + ":" + intent.getExtras());
 					resetTimer(intent);
 					break;
 				// a driver accepted the booking
-				case 52561:
+				case GCMIntentService.ACTION_CALL_ACCEPTED:
 					System.out.println("near call called:"
 							+ (distanceData != null ? distanceData.getTotal() : null));
 					if (distanceData != null) {
@@ -1301,7 +1301,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 							getString(R.string.we_have_driver), false,
 							intent);
 					break;
-				case 53731:
+				case GCMIntentService.ACTION_HOME_RESET:
 					isUpdatePlaces = true;
 					break;
 				}

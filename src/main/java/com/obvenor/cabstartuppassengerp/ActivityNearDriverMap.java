@@ -759,7 +759,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 
 	private void initializeViews() {
 		resumeTripEt = (TextView) findViewById(R.id.txt_last_trip);
-		resumelineView = (View) findViewById(R.id.line_resume_last_trip);
+		resumelineView = findViewById(R.id.line_resume_last_trip);
 		arrow = findViewById(R.id.arrow);
 		tvFromAddress = (TextView) findViewById(R.id.tvFromAddress);
 		tvToAddress = (TextView) findViewById(R.id.tvToAddress);

@@ -754,11 +754,11 @@ public class ActivityNearDriverMap extends BaseActivity implements
 		_rlTo.setOnClickListener(this);
 	}
 
-	private TextView resumeTripEt;
+	private TextView resumeTripTv;
 	private View resumelineView;
 
 	private void initializeViews() {
-		resumeTripEt = (TextView) findViewById(R.id.txt_last_trip);
+		resumeTripTv = (TextView) findViewById(R.id.txt_last_trip);
 		resumelineView = findViewById(R.id.line_resume_last_trip);
 		arrow = findViewById(R.id.arrow);
 		tvFromAddress = (TextView) findViewById(R.id.tvFromAddress);
@@ -1153,7 +1153,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 	}
 
 	private void showResumeButton() {
-		resumeTripEt.setVisibility(View.VISIBLE);
+		resumeTripTv.setVisibility(View.VISIBLE);
 		resumelineView.setVisibility(View.VISIBLE);
 	}
 

@@ -874,22 +874,22 @@ public class ActivityNearDriverMap extends BaseActivity implements
 					new Callback<NormalBooking>() {
 
 						@Override
-						public void success(NormalBooking commonResponse,
+						public void success(NormalBooking normalBooking,
 								Response response) {
 							if (mdDialogs != null) {
 								mdDialogs.dialogDismiss();
 							}
-							Utils.print("" + commonResponse.toString());
-							if (commonResponse.getType() == 1 && distanceData.getTotal().compareTo("0") != 0) {
+							Utils.print("" + normalBooking.toString());
+							if (normalBooking.getType() == 1 && distanceData.getTotal().compareTo("0") != 0) {
 								Utils.print("before did:" + 
 										distanceData.getDid() + " t:" + distanceData.getTotal());
-								distanceData.setDid(commonResponse.getDriverEmail());
-								distanceData.setTotal(commonResponse.getTotalDrivers());
+								distanceData.setDid(normalBooking.getDriverEmail());
+								distanceData.setTotal(normalBooking.getTotalDrivers());
 								Utils.print("did:" + 
 										distanceData.getDid() + " t:" + distanceData.getTotal());
 								showTimer();
 							} else {
-								mdDialogs.makeToast(commonResponse.getMessage());
+								mdDialogs.makeToast(normalBooking.getMessage());
 							}
 						}
 

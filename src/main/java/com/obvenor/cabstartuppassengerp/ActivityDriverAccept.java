@@ -871,12 +871,12 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 	            System.out.println("accept tag:"+tag);
 	            switch (tag) {
 				// driver arrived at the pickup
-				case 52579:
+				case GCMIntentService.ACTION_DRIVER_ARRIVED:
 					driverArrived();
 					break;
 
 				// driver ended the trip
-				case 52573:
+				case GCMIntentService.ACTION_END_BOARDING:
 					Intent i = new Intent(ActivityDriverAccept.this, PaymentDetailsActivity.class);
 					i.putExtra(DATA_KEY, String.valueOf(vehicalData));
 					i.putExtra(CHARGES_KEY, String.valueOf(otherCharges));
@@ -889,7 +889,7 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					break;
 					
 				// boarding started
-				case 52571:
+				case GCMIntentService.ACTION_START_BOARDING:
 					cancelStartTripResume();
 					resumeEndBoarding();
 					onStartTrip();
@@ -897,12 +897,12 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 					break;
 					
 				// booking cancelled
-				case 52575:
+				case GCMIntentService.ACTION_CANCEL_BOARDING:
 					cancelBookingDialoge();
 					break;
 				
 				// driver dropped the passenger
-				case 52577:
+				case GCMIntentService.ACTION_TREEPED_CALL:
 					showDriverTripeedCallDialog();
 					break;
 					

@@ -704,10 +704,6 @@ public class ActivityDriverAccept extends BaseActivity implements OnClickListene
 	public void ResumelasttripValues() 
 	{
 		String DriverEmail=_sp.getString("driver_id", "");
-		String callNumber=this.callNumber;
-		String chatID = this.chatID;
-		String d_name=this.d_name;
-		String d_img=this.d_img;
 		_ed.putString("resume_last_trip_driver_email",DriverEmail);
 		_ed.putString("resume_last_trip_refference_id", _sp.getString("ref_id", ""));
 		_ed.putString("resume_last_trip_passenger_email", Utils.getUserMail(ActivityDriverAccept.this));		

@@ -360,7 +360,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
         // Both broadcasts use the same action; a receiver tells them apart by the tag extra, 52431
         // for retry and 53731 for reset.
         Intent i=new Intent("com.update.location.upadting");
-        i.putExtra("tag",52431);
+        i.putExtra("tag",GCMIntentService.ACTION_FORWARD_CALL);
         if(b != null)
             i.putExtra("data", b);
         sendBroadcast(i);
@@ -368,7 +368,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
     private void sendCallResetBroadCast()
     {
         Intent i=new Intent("com.update.location.upadting");
-        i.putExtra("tag",53731);
+        i.putExtra("tag",GCMIntentService.ACTION_HOME_RESET);
         sendBroadcast(i);
     }
 

@@ -96,8 +96,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
                 long i= millisUntilFinished / 1000;
                 if(i >= 0) {
 
-                    String ii=change(i);
-                    tv_timer.setText(ii);
+                    tv_timer.setText(change(i));
                 }
             }
 
@@ -113,8 +112,7 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
     }
 
     private String change(long i) {
-        String r=i< 10? "0"+i : ""+i;
-        return r;
+        return i< 10? "0"+i : ""+i;
     }
 
     private void setUI() {

@@ -377,8 +377,8 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
         if(driverData == null) {
             Bundle bundle=getIntent().getBundleExtra("data");
             RestAdapter restAdapter = getRestAdapter();
-            RequestDriverData data = restAdapter.create(RequestDriverData.class);
-            data.onResponse(bundle.getString("txtb_did"),new Callback<Response>() {
+            RequestDriverData driverRequest = restAdapter.create(RequestDriverData.class);
+            driverRequest.onResponse(bundle.getString("txtb_did"),new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
                     String result = null;

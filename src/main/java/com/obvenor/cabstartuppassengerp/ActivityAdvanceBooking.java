@@ -129,7 +129,6 @@ public class ActivityAdvanceBooking extends Activity implements android.view.Vie
         // by every instance of this screen.
         this.month=month+1;
         this.dayOfMonth=dayOfMonth;
-       String date_str = (dayOfMonth) + "-" + (month + 1) + "-" + year;
-        date=date_str;
+        date = (dayOfMonth) + "-" + (month + 1) + "-" + year;
     }
 }

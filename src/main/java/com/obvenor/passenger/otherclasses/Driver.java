@@ -34,7 +34,7 @@ public class Driver {
     @SerializedName("travel_time")
     private String travelTime;
     @SerializedName("vehical")
-    private String cal;
+    private String vehicle;
     @SerializedName("txtb_address")
     private String address;
     /**
@@ -103,8 +103,8 @@ public class Driver {
         return travelTime;
     }
 
-    public String getCal() {
-        return cal;
+    public String getVehicle() {
+        return vehicle;
     }
 
     public String getAddress() {

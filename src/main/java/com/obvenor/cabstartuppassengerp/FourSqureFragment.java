@@ -372,10 +372,10 @@ public class FourSqureFragment extends Fragment
 	 */
 	private void getVenuesList() {
 		// With coordinates 51.5 and -0.12 this gives "51.5,-0.12".
-		String strm = latitude + "," + longitude;
+		String location = latitude + "," + longitude;
 		String client_id = "YOUR_FOURSQUARE_CLIENT_ID";
 		String client_secret = "YOUR_FOURSQUARE_CLIENT_SECRET";
-		String currentDateandTime = "20150529";
+		String version = "20150529";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
 				FOURSQUARE_URL).build();
@@ -383,7 +383,7 @@ public class FourSqureFragment extends Fragment
 				.create(GetFourSqrVenues.class);
 		mDialogs.showLoader();
 		getFourSqrVenues.getList("checkin", client_id, client_secret,
-				currentDateandTime, strm, new Callback<Response>() {
+				version, location, new Callback<Response>() {
 
 					@Override
 					public void success(Response result, Response response) {
@@ -430,7 +430,7 @@ public class FourSqureFragment extends Fragment
 								+ location.getString("lat")), Double
 								.parseDouble(""
 										+ location.getString("lng"))));	
-				String add1 = location.optString("address");
+				String address = location.optString("address");
  						Log.i("ID", ID);
 						Log.i("Name", name);
 						
@@ -438,7 +438,7 @@ public class FourSqureFragment extends Fragment
 						Venues.put(TAG_NAME, name);
 						// optString returns "" rather than null when the key is missing, so the
 						// address shown for such a venue is empty.
-						Venues.put(TAG_ADDRESS, add1 == null ? "" : add1);
+						Venues.put(TAG_ADDRESS, address == null ? "" : address);
 		 				venuesList.add(Venues);
 				}				
 			} catch (Exception e) {}
@@ -479,18 +479,18 @@ public class FourSqureFragment extends Fragment
 	 * drop-down under the search box.
 	 */
 	public void getAutoList() {
-		String strm = latitude + "," + longitude;
+		String location = latitude + "," + longitude;
 		String client_id = "YOUR_FOURSQUARE_CLIENT_ID";
 		String client_secret = "YOUR_FOURSQUARE_CLIENT_SECRET";
-		String currentDateandTime = "20140827";
+		String version = "20140827";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
 				FOURSQUARE_URL).build();
 		mDialogs.showLoader();
 		GetFourSqrData getFourSqrData = restAdapter
 				.create(GetFourSqrData.class);
-		getFourSqrData.getList(client_id, client_secret, currentDateandTime,
-				"global", "en", strm, search.getText().toString()
+		getFourSqrData.getList(client_id, client_secret, version,
+				"global", "en", location, search.getText().toString()
 						.replaceAll(" ", "%20"), new Callback<Response>() {
 
 					@Override

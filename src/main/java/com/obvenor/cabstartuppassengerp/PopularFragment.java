@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -98,18 +99,18 @@ public class PopularFragment extends Fragment{
         _gMAP.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition position) {
                 // Both branches do the same thing: the camera target becomes the candidate point
                 // and a reverse geocode runs for it on the thread pool.
                 if (Singleton.getInstance().getCheckFrom()) {
-                    lat = arg0.target.latitude;
-                    lng = arg0.target.longitude;
+                    lat = position.target.latitude;
+                    lng = position.target.longitude;
                     _relative.setEnabled(true);
 
 
                 } else {
-                    lat = arg0.target.latitude;
-                    lng = arg0.target.longitude;
+                    lat = position.target.latitude;
+                    lng = position.target.longitude;
                     _relative.setEnabled(true);
                 }
                 getAddress getAddress = new getAddress();
@@ -250,7 +251,7 @@ public class PopularFragment extends Fragment{
 
                     // A flags value of 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE; with a null
                     // name, this pops the whole back stack before the activity closes.
-                    getFragmentManager().popBackStack(null,1);
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getActivity().finish();
                     return true;
                 } else {
@@ -282,7 +283,7 @@ public class PopularFragment extends Fragment{
     }
 
     private void InitilizeViews() {
-        viewCenter =(View) rootView.findViewById(R.id.ivCenter);
+        viewCenter = rootView.findViewById(R.id.ivCenter);
         _relative = (RelativeLayout)rootView.findViewById(R.id.rel_popular);
         tv_info = (TextView) rootView.findViewById(R.id.tv_info);
 

@@ -314,9 +314,9 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     private void getChatWithRetrofit(String Chat_id) {
 
-        RequestChatHistory Adapter = ((MyApplication) getApplication()).getRestAdapter().create(RequestChatHistory.class);
+        RequestChatHistory requestChatHistory = ((MyApplication) getApplication()).getRestAdapter().create(RequestChatHistory.class);
 
-        Adapter.requestGetChat(Chat_id, new Callback<Response>() {
+        requestChatHistory.requestGetChat(Chat_id, new Callback<Response>() {
 
             @Override
             public void failure(RetrofitError error) {

@@ -86,7 +86,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 			Intent i = getActivity().getIntent();
 			if (i != null & i.getExtras() != null) {
 				try {
-					miles = (double) i.getDoubleExtra("mileKey", 0.0);
+					miles = i.getDoubleExtra("mileKey", 0.0);
 					JSONObject obj = new JSONObject(i.getStringExtra("dataKey"));
 					minPrice = obj.getDouble("minPrice");
 					price = obj.getDouble("pricePerMile");
@@ -381,7 +381,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 										Intent intent = new Intent(
 												getActivity(),
 												ActivityPayWithCard.class);
-										intent.putExtra("hyjutyhhh", 3);
+										intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_INVOICE);
 										startActivity(intent);
 									}
 								}
@@ -394,7 +394,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 									Intent intent = new Intent(
 											getActivity(),
 											ActivityPayWithCard.class);
-									intent.putExtra("hyjutyhhh", 3);
+									intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_INVOICE);
 									startActivity(intent);
 								}
 							}
@@ -410,7 +410,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 					});
 		}
 
-		private void payViaCash(String driverId, String transactionId) {
+		private void payViaCash(String driverEmail, String transactionId) {
 			if (getActivity() != null) {
 				final Dialogs dialogs = new Dialogs(getActivity());
 				dialogs.showLoader();

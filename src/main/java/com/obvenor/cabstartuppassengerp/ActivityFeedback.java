@@ -244,11 +244,11 @@ public class ActivityFeedback extends Activity {
     }
 
     private void startSocialScreen() {
-        Intent mapIntent = new Intent(ActivityFeedback.this, SocialMediaSharing.class);
+        Intent socialIntent = new Intent(ActivityFeedback.this, SocialMediaSharing.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so the trip screens can't be reached
         // again by going back.
-        mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(mapIntent);
+        socialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(socialIntent);
         finish();
     }
 

@@ -150,14 +150,14 @@ public class SocialMediaSharing extends ActionBarActivity {
 		private void shareText(String packageName){
 			try {
 				
-				Intent _intent2 = new Intent();
-	            _intent2.setAction(Intent.ACTION_SEND);
+				Intent shareIntent = new Intent();
+	            shareIntent.setAction(Intent.ACTION_SEND);
 	            // Setting the package sends the share to that one app; if the app is not
 	            // installed, ActivityNotFoundException is caught below.
-	            _intent2.setPackage(packageName);
-	            _intent2.setType("text/plain");
-	            _intent2.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharing_text));
-				startActivity(_intent2);
+	            shareIntent.setPackage(packageName);
+	            shareIntent.setType("text/plain");
+	            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharing_text));
+				startActivity(shareIntent);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), getString(R.string.app_not_exist), Toast.LENGTH_LONG).show();

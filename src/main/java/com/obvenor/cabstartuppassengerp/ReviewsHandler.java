@@ -24,16 +24,16 @@ public class ReviewsHandler implements View.OnClickListener {
 	private ImageView backWard, forWard;
 	
 	
-	public ReviewsHandler(AppCompatActivity view, JSONArray array) {
+	public ReviewsHandler(AppCompatActivity activity, JSONArray array) {
 		super();
 		this.array = array;
-		name = (TextView) view.findViewById(R.id.tv_name_of_viewer);
-		ratingBar = (RatingBar) view.findViewById(R.id.rt_ecceptance_listitem);
+		name = (TextView) activity.findViewById(R.id.tv_name_of_viewer);
+		ratingBar = (RatingBar) activity.findViewById(R.id.rt_ecceptance_listitem);
 		// The rating bar only displays stored stars and takes no input.
 		ratingBar.setEnabled(false);
-		reviewText = (EditText) view.findViewById(R.id.review_text);
-		backWard = (ImageView) view.findViewById(R.id.backward);
-		forWard = (ImageView) view.findViewById(R.id.forward);
+		reviewText = (EditText) activity.findViewById(R.id.review_text);
+		backWard = (ImageView) activity.findViewById(R.id.backward);
+		forWard = (ImageView) activity.findViewById(R.id.forward);
 		
 		backWard.setOnClickListener(this);
 		forWard.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class ReviewsHandler implements View.OnClickListener {
 	
 	private void setReview(int currentPosition) {
 		try {
-			JSONObject json = (JSONObject) array.getJSONObject(currentPosition);
+			JSONObject json = array.getJSONObject(currentPosition);
 			name.setText(json.getString("pass_name"));
 			reviewText.setText(json.getString("txtb_comments"));
 			// The stars field is read as a string and parsed; a missing key or a value that is not

@@ -114,12 +114,12 @@ public class SQLiteAdapter {
 	 * The three arguments are stored, in order, as the address, latitude and longitude columns,
 	 * whatever their parameter names.
 	 */
-	public void update_byID(int id, String mailTo, String subjectTo,
-			String IdTo) {
+	public void update_byID(int id, String address, String lat,
+			String lng) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_CONTENT1, mailTo);
-		values.put(KEY_LAT, subjectTo);
-		values.put(KEY_LONG, IdTo);
+		values.put(KEY_CONTENT1, address);
+		values.put(KEY_LAT, lat);
+		values.put(KEY_LONG, lng);
 
 		sqLiteDatabase
 				.update(MYDATABASE_TABLE, values, KEY_ID + "=" + id, null);

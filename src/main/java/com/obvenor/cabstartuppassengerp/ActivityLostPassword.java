@@ -72,7 +72,7 @@ public class ActivityLostPassword extends BaseActivity {
 			case R.id.lostpass_submit_btn:
 				emailValue = email.getText().toString().trim();
 				if (!Utils.hasEmail(emailValue)) {
-					Toast.makeText(getActivity(), "Invalid Email Address", 0).show();
+					Toast.makeText(getActivity(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
 				} else {
 					sendLostPasswordVolleyRequest();
 				}

@@ -74,13 +74,13 @@ public class ActivityLostPassword extends BaseActivity {
 				if (!Utils.hasEmail(emailValue)) {
 					Toast.makeText(getActivity(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
 				} else {
-					sendLostPasswordVolleyRequest();
+					sendLostPasswordRequest();
 				}
 				break;
 			}
 		}
 
-		private void sendLostPasswordVolleyRequest(){
+		private void sendLostPasswordRequest(){
 			final Dialogs mDialog = new Dialogs(getActivity());
 			mDialog.showLoader();
 			RequestLostPassWord lost = getRestAdapter().create(RequestLostPassWord.class);

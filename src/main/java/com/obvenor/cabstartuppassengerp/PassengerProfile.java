@@ -379,7 +379,7 @@ public class PassengerProfile extends BaseActivity {
             Matrix matrix;
             // resultCode was already checked against RESULT_OK, which is -1, so this test always
             // holds here.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 String imgname = picTag + ".jpg";
 

@@ -93,7 +93,7 @@ public class PassengerProfile extends BaseActivity {
         IPassengerProfile iPassengerProfile = getRestAdapter().create(IPassengerProfile.class);
         iPassengerProfile.request(Utils.getUserMail(PassengerProfile.this), new Callback<Response>() {
             @Override
-            public void success(Response commonResponse, Response response) {
+            public void success(Response result, Response response) {
                 if (profileLoader != null && profileLoader.isShowing()) {
                     profileLoader.dialogDismiss();
                 }
@@ -101,10 +101,10 @@ public class PassengerProfile extends BaseActivity {
                 try {
                     // An IOException while reading the body shows the HTTP reason phrase instead
                     // of the generic error.
-                    json = Utils.getBodyString(commonResponse);
+                    json = Utils.getBodyString(result);
                     parseJsonResponse(json);
                 } catch (IOException e) {
-                    Toast.makeText(PassengerProfile.this, commonResponse.getReason().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PassengerProfile.this, result.getReason().toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 

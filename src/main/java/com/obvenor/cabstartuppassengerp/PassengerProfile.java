@@ -384,11 +384,11 @@ public class PassengerProfile extends BaseActivity {
                 String imgname = picTag + ".jpg";
 
                 com.obvenor.utills.utils.Dialogs myDialogs = new com.obvenor.utills.utils.Dialogs(this);
-                String path1 = getFilesDir().toString();
+                String path = getFilesDir().toString();
                 // Both sources write to the same file, ProfileImage.jpg, in internal storage. A
                 // new pick overwrites the previous one, and _filePath always names this single
                 // file.
-                final File file = new File(path1, imgname);
+                final File file = new File(path, imgname);
 
                 if (requestCode == SELECT_PICTURE) {
                     try (InputStream istream = getContentResolver().openInputStream(data.getData())) {

@@ -50,7 +50,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
     public static final int KEY_FROM_INVOICE = 3;
 
     public static final String KEY_FOLLOW = "hyjutyhhh";
-    private int fromWhere = 1;
+    private int fromWhere = KEY_FROM_SIGNUP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

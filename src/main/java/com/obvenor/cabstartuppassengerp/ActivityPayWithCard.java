@@ -177,8 +177,8 @@ public class ActivityPayWithCard extends AppCompatActivity {
         private void updateUserCard(String cardId, String cardNo) {
             final Dialogs updateCardLoader = new Dialogs(getActivity());
             updateCardLoader.showLoader();
-            UpdateUserCard userRide = getRestAdapter().create(UpdateUserCard.class);
-            userRide.updateCard(Utils.getUserMail(getActivity()), cardId, cardNo, "1",
+            UpdateUserCard updateRequest = getRestAdapter().create(UpdateUserCard.class);
+            updateRequest.updateCard(Utils.getUserMail(getActivity()), cardId, cardNo, "1",
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
@@ -261,8 +261,8 @@ public class ActivityPayWithCard extends AppCompatActivity {
         private void deleteUserCard(String car_no, String userId) {
             final Dialogs deleteLoader = new Dialogs(getActivity());
             deleteLoader.showLoader();
-            DeleteUserCard userRide = getRestAdapter().create(DeleteUserCard.class);
-            userRide.deleteCard(
+            DeleteUserCard deleteRequest = getRestAdapter().create(DeleteUserCard.class);
+            deleteRequest.deleteCard(
                     Utils.getUserMail(getActivity()),
                     car_no, new Callback<CommonResponse>() {
                         @Override
@@ -306,8 +306,8 @@ public class ActivityPayWithCard extends AppCompatActivity {
             }
 
 
-            GetCardList userRide = getRestAdapter().create(GetCardList.class);
-            userRide.getList(
+            GetCardList listRequest = getRestAdapter().create(GetCardList.class);
+            listRequest.getList(
                     Utils.getUserMail(getActivity()), new Callback<CardList>() {
                         @Override
                         public void success(CardList cardList, Response response) {

@@ -258,13 +258,13 @@ public class ActivityPayWithCard extends AppCompatActivity {
             }
         }
 
-        private void deleteUserCard(String car_no, String userId) {
+        private void deleteUserCard(String cardId, String userId) {
             final Dialogs deleteLoader = new Dialogs(getActivity());
             deleteLoader.showLoader();
             DeleteUserCard deleteRequest = getRestAdapter().create(DeleteUserCard.class);
             deleteRequest.deleteCard(
                     Utils.getUserMail(getActivity()),
-                    car_no, new Callback<CommonResponse>() {
+                    cardId, new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
                             if (getActivity() == null) {

@@ -356,7 +356,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
         }
 
-        private void addCardToServer(String number) {
+        private void addCardToServer(String encryptedCard) {
             if (mDialogs != null && !mDialogs.isShowing()) {
                 mDialogs.showLoader();
             }
@@ -364,7 +364,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
             AddUserCard apiCall = getRestAdapter().create(AddUserCard.class);
             apiCall.addCardRequest(
                     Utils.getUserMail(getActivity()),
-                    number, defaultCardValue + "",
+                    encryptedCard, defaultCardValue + "",
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {

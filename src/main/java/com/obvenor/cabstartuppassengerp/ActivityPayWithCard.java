@@ -322,14 +322,14 @@ public class ActivityPayWithCard extends AppCompatActivity {
                                         data.clear();
                                     }
                                     data.addAll(cardList.getData());
-                                    boolean b = false;
+                                    boolean defaultFound = false;
                                     for (int i = 0; i < cardList.getData().size(); i++) {
                                         if (cardList.getData().get(i).isDefault()) {
-                                            b = true;
-                                            Utils.print("default card Found: " + b);
+                                            defaultFound = true;
+                                            Utils.print("default card Found: " + defaultFound);
                                         }
                                     }
-                                    if (b) {
+                                    if (defaultFound) {
 
                                     } else {
                                         Toast.makeText(getActivity(), getString(R.string.no_default_card_found), Toast.LENGTH_LONG).show();

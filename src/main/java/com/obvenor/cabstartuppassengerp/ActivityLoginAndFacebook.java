@@ -175,7 +175,7 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
 							_ed.commit();
 							hideFbLoader();
 							Intent i =new Intent(ActivityLoginAndFacebook.this, ActivityPayWithCard.class);
-							i.putExtra("hyjutyhhh", 1);
+							i.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_SIGNUP);
 							startActivity(i);
 							overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 							finish();

@@ -302,7 +302,7 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
                             if (commonResponse.isType()) {
                                 Utils.setUserValue(ActivityRegistrationForm.this, _etEmail.getText().toString());
                                 Intent intent = new Intent(ActivityRegistrationForm.this, ActivityPayWithCard.class);
-                                intent.putExtra("hyjutyhhh", 1);
+                                intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_SIGNUP);
                                 startActivity(intent);
                                 finish();
 
@@ -339,7 +339,7 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
                             if (commonResponse.isType()) {
                                 Utils.setUserValue(ActivityRegistrationForm.this, _etEmail.getText().toString());
                                 Intent intent = new Intent(ActivityRegistrationForm.this, ActivityPayWithCard.class);
-                                intent.putExtra("hyjutyhhh", 1);
+                                intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_SIGNUP);
                                 startActivity(intent);
                                 finish();
 

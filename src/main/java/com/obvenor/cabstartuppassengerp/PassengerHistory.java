@@ -61,7 +61,7 @@ public class PassengerHistory extends Activity implements
 	private TextView title;
 	private boolean isActivity;
 	private Dialogs loader;
-	private ImageView noPayment;
+	private ImageView noTrip;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,7 +100,7 @@ public class PassengerHistory extends Activity implements
 		lv=(ListView)findViewById(R.id.history_list);
 		iv_back=(ImageView)findViewById(R.id.back);
 		title=(TextView)findViewById(R.id.action_bar_tv);
-		noPayment=(ImageView) findViewById(R.id.noTrip);
+		noTrip=(ImageView) findViewById(R.id.noTrip);
 		history_List = new ArrayList<HashMap<String,String>>();
 		loader=new Dialogs(PassengerHistory.this);
 		swipelayout.setOnRefreshListener(this);
@@ -207,7 +207,7 @@ public class PassengerHistory extends Activity implements
 
 			} else {
 				
-				noPayment.setVisibility(View.GONE);
+				noTrip.setVisibility(View.GONE);
 				try {
 					pageNo=jobj.getString("Next_page");
 					totalPages=jobj.getString("Total_trips");
@@ -223,9 +223,9 @@ public class PassengerHistory extends Activity implements
 					series_list = jobj.getJSONArray("journies");
 					
 					if(series_list.length()==0){
-						noPayment.setVisibility(View.VISIBLE);
+						noTrip.setVisibility(View.VISIBLE);
 					}else{
-						noPayment.setVisibility(View.GONE);
+						noTrip.setVisibility(View.GONE);
 
 						for (int i = 0; i < series_list.length(); i++) {
 

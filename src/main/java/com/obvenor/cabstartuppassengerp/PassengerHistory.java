@@ -231,8 +231,6 @@ public class PassengerHistory extends Activity implements
 
 							HashMap<String, String> _hashMap = new HashMap<String, String>();
 
-							JSONObject temp = series_list.getJSONObject(i);
-
 							_hashMap.put(TAG_USERNAME, series_list.getJSONObject(i)
 									.getString(TAG_USERNAME));
 

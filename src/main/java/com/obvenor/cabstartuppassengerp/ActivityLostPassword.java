@@ -72,15 +72,15 @@ public class ActivityLostPassword extends BaseActivity {
 			case R.id.lostpass_submit_btn:
 				emailValue = email.getText().toString().trim();
 				if (!Utils.hasEmail(emailValue)) {
-					Toast.makeText(getActivity(), "Invalid Email Address", 0).show();
+					Toast.makeText(getActivity(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
 				} else {
-					sendLostPasswordVolleyRequest();
+					sendLostPasswordRequest();
 				}
 				break;
 			}
 		}
 
-		private void sendLostPasswordVolleyRequest(){
+		private void sendLostPasswordRequest(){
 			final Dialogs mDialog = new Dialogs(getActivity());
 			mDialog.showLoader();
 			RequestLostPassWord lost = getRestAdapter().create(RequestLostPassWord.class);

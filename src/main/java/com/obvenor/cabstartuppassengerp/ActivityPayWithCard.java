@@ -50,7 +50,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
     public static final int KEY_FROM_INVOICE = 3;
 
     public static final String KEY_FOLLOW = "hyjutyhhh";
-    private int fromWhere = 1;
+    private int fromWhere = KEY_FROM_SIGNUP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +177,8 @@ public class ActivityPayWithCard extends AppCompatActivity {
         private void updateUserCard(String cardId, String cardNo) {
             final Dialogs updateCardLoader = new Dialogs(getActivity());
             updateCardLoader.showLoader();
-            UpdateUserCard userRide = getRestAdapter().create(UpdateUserCard.class);
-            userRide.updateCard(Utils.getUserMail(getActivity()), cardId, cardNo, "1",
+            UpdateUserCard updateRequest = getRestAdapter().create(UpdateUserCard.class);
+            updateRequest.updateCard(Utils.getUserMail(getActivity()), cardId, cardNo, "1",
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
@@ -258,13 +258,13 @@ public class ActivityPayWithCard extends AppCompatActivity {
             }
         }
 
-        private void deleteUserCard(String car_no, String userId) {
+        private void deleteUserCard(String cardId, String userId) {
             final Dialogs deleteLoader = new Dialogs(getActivity());
             deleteLoader.showLoader();
-            DeleteUserCard userRide = getRestAdapter().create(DeleteUserCard.class);
-            userRide.deleteCard(
+            DeleteUserCard deleteRequest = getRestAdapter().create(DeleteUserCard.class);
+            deleteRequest.deleteCard(
                     Utils.getUserMail(getActivity()),
-                    car_no, new Callback<CommonResponse>() {
+                    cardId, new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
                             if (getActivity() == null) {
@@ -306,8 +306,8 @@ public class ActivityPayWithCard extends AppCompatActivity {
             }
 
 
-            GetCardList userRide = getRestAdapter().create(GetCardList.class);
-            userRide.getList(
+            GetCardList listRequest = getRestAdapter().create(GetCardList.class);
+            listRequest.getList(
                     Utils.getUserMail(getActivity()), new Callback<CardList>() {
                         @Override
                         public void success(CardList cardList, Response response) {
@@ -322,14 +322,14 @@ public class ActivityPayWithCard extends AppCompatActivity {
                                         data.clear();
                                     }
                                     data.addAll(cardList.getData());
-                                    boolean b = false;
+                                    boolean defaultFound = false;
                                     for (int i = 0; i < cardList.getData().size(); i++) {
                                         if (cardList.getData().get(i).isDefault()) {
-                                            b = true;
-                                            Utils.print("default card Found: " + b);
+                                            defaultFound = true;
+                                            Utils.print("default card Found: " + defaultFound);
                                         }
                                     }
-                                    if (b) {
+                                    if (defaultFound) {
 
                                     } else {
                                         Toast.makeText(getActivity(), getString(R.string.no_default_card_found), Toast.LENGTH_LONG).show();
@@ -356,7 +356,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
         }
 
-        private void addCardToServer(String number) {
+        private void addCardToServer(String encryptedCard) {
             if (mDialogs != null && !mDialogs.isShowing()) {
                 mDialogs.showLoader();
             }
@@ -364,7 +364,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
             AddUserCard apiCall = getRestAdapter().create(AddUserCard.class);
             apiCall.addCardRequest(
                     Utils.getUserMail(getActivity()),
-                    number, defaultCardValue + "",
+                    encryptedCard, defaultCardValue + "",
                     new Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {

@@ -93,7 +93,7 @@ public class PassengerProfile extends BaseActivity {
         IPassengerProfile iPassengerProfile = getRestAdapter().create(IPassengerProfile.class);
         iPassengerProfile.request(Utils.getUserMail(PassengerProfile.this), new Callback<Response>() {
             @Override
-            public void success(Response commonResponse, Response response) {
+            public void success(Response result, Response response) {
                 if (profileLoader != null && profileLoader.isShowing()) {
                     profileLoader.dialogDismiss();
                 }
@@ -101,10 +101,10 @@ public class PassengerProfile extends BaseActivity {
                 try {
                     // An IOException while reading the body shows the HTTP reason phrase instead
                     // of the generic error.
-                    json = Utils.getBodyString(commonResponse);
+                    json = Utils.getBodyString(result);
                     parseJsonResponse(json);
                 } catch (IOException e) {
-                    Toast.makeText(PassengerProfile.this, commonResponse.getReason().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PassengerProfile.this, result.getReason().toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -379,16 +379,16 @@ public class PassengerProfile extends BaseActivity {
             Matrix matrix;
             // resultCode was already checked against RESULT_OK, which is -1, so this test always
             // holds here.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 String imgname = picTag + ".jpg";
 
                 com.obvenor.utills.utils.Dialogs myDialogs = new com.obvenor.utills.utils.Dialogs(this);
-                String path1 = getFilesDir().toString();
+                String path = getFilesDir().toString();
                 // Both sources write to the same file, ProfileImage.jpg, in internal storage. A
                 // new pick overwrites the previous one, and _filePath always names this single
                 // file.
-                final File file = new File(path1, imgname);
+                final File file = new File(path, imgname);
 
                 if (requestCode == SELECT_PICTURE) {
                     try (InputStream istream = getContentResolver().openInputStream(data.getData())) {

@@ -74,12 +74,12 @@ public class Utils {
         Picasso.with(mcContext).load(uri).resize(300, 300).centerCrop().placeholder(R.drawable.avatar_user).into(img);
     }
 
-    public static void loadImage(Context mcContext, int uri, CircularImageView img) {
-        Picasso.with(mcContext).load(uri).resize(300, 300).centerCrop().placeholder(R.drawable.avatar_user).into(img);
+    public static void loadImage(Context mcContext, int resId, CircularImageView img) {
+        Picasso.with(mcContext).load(resId).resize(300, 300).centerCrop().placeholder(R.drawable.avatar_user).into(img);
     }
 
-    public static void loadImage(Context mcContext, int uri, ImageView img) {
-        Picasso.with(mcContext).load(uri).resize(300, 300).centerCrop().placeholder(R.drawable.avatar_user).into(img);
+    public static void loadImage(Context mcContext, int resId, ImageView img) {
+        Picasso.with(mcContext).load(resId).resize(300, 300).centerCrop().placeholder(R.drawable.avatar_user).into(img);
     }
 
     public static void loadImage(Context mcContext, String uri, ImageView img) {
@@ -107,8 +107,8 @@ public class Utils {
             }
             byte[] bodyBytes = bytes.getBytes();
             String bodyMime = body.mimeType();
-            String jsonMime = "UTF-8";
-            String charset = MimeUtil.parseCharset(bodyMime, jsonMime);
+            String defaultCharset = "UTF-8";
+            String charset = MimeUtil.parseCharset(bodyMime, defaultCharset);
             bodyString = new String(bodyBytes, charset);
         }
         return bodyString;
@@ -188,8 +188,7 @@ public class Utils {
 
     public static String formattedDateForInvoice() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
     }
 
     public static String formatAmount(double val) {

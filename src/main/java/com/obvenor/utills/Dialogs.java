@@ -90,14 +90,14 @@ public class Dialogs {
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.profile_actionsheet);
         dialog.setCancelable(false);
-        Button take_button = (Button) dialog.findViewById(R.id.profile_take_picture);
-        take_button.setText(context.getString(R.string.make_default));
-        Button fromFile = (Button) dialog.findViewById(R.id.profile_from_file);
-        fromFile.setText(context.getString(R.string.delete_card));
+        Button makeDefaultButton = (Button) dialog.findViewById(R.id.profile_take_picture);
+        makeDefaultButton.setText(context.getString(R.string.make_default));
+        Button deleteCardButton = (Button) dialog.findViewById(R.id.profile_from_file);
+        deleteCardButton.setText(context.getString(R.string.delete_card));
         Button cancel_btn = (Button) dialog.findViewById(R.id.profile_cancel);
 
-        take_button.setOnClickListener(makeDefault);
-        fromFile.setOnClickListener(deleteCard);
+        makeDefaultButton.setOnClickListener(makeDefault);
+        deleteCardButton.setOnClickListener(deleteCard);
         cancel_btn.setOnClickListener(cancel);
         dialog.setOnCancelListener(dialogCancelListener);
         dialog.show();
@@ -135,8 +135,8 @@ public class Dialogs {
         _title.setText(title);
         FontTextView _message = (FontTextView) dialog.findViewById(R.id.message);
         _message.setText(msg);
-        FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
-        take_button.setOnClickListener(okButton);
+        FontButton positive = (FontButton) dialog.findViewById(R.id.positive);
+        positive.setOnClickListener(okButton);
         dialog.show();
     }
 
@@ -177,11 +177,11 @@ public class Dialogs {
         FontTextView _message = (FontTextView) dialog.findViewById(R.id.message);
         _message.setText(msg);
         if (show_btn == true) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+            FontButton positive = (FontButton) dialog.findViewById(R.id.positive);
             Button cancel = (Button) dialog.findViewById(R.id.negative);
-            take_button.setOnClickListener(positive_Btn);
+            positive.setOnClickListener(positive_Btn);
             cancel.setOnClickListener(negative_Btn);
-            take_button.setVisibility(View.VISIBLE);
+            positive.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(dialogCancelListener);
         }
@@ -198,11 +198,11 @@ public class Dialogs {
         FontTextView _message = (FontTextView) dialog.findViewById(R.id.message);
         _message.setText(msg);
         if (showButtons == true) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+            FontButton positive = (FontButton) dialog.findViewById(R.id.positive);
             Button cancel = (Button) dialog.findViewById(R.id.negative);
-            take_button.setOnClickListener(positiveButton);
+            positive.setOnClickListener(positiveButton);
             cancel.setOnClickListener(negativeButton);
-            take_button.setVisibility(View.VISIBLE);
+            positive.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(dialogCancelListener);
         }
@@ -218,9 +218,9 @@ public class Dialogs {
         dialog.setContentView(R.layout.notes_dialog);
         dialog.setCanceledOnTouchOutside(false);
         final EditText note = (EditText) dialog.findViewById(R.id.note);
-        Button take_button = (Button) dialog.findViewById(R.id.submit);
+        Button submit = (Button) dialog.findViewById(R.id.submit);
 
-        take_button.setOnClickListener(new OnClickListener() {
+        submit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (submitButton != null) {
@@ -244,17 +244,17 @@ public class Dialogs {
         TextView msg = (TextView) dialog.findViewById(R.id.msg);
         msg.setText(description);
         ImageView charactor = (ImageView) dialog.findViewById(R.id.charctor);
-        Button take_button = (Button) dialog.findViewById(R.id.submit);
+        Button submit = (Button) dialog.findViewById(R.id.submit);
 
         if (hasError == true) {
             charactor.setImageResource(R.drawable.no_driver);
-            take_button.setText(context.getString(R.string.try_again));
+            submit.setText(context.getString(R.string.try_again));
         } else {
             charactor.setImageResource(R.drawable.driver_found);
-            take_button.setText(context.getString(R.string.continues));
+            submit.setText(context.getString(R.string.continues));
         }
 
-        take_button.setOnClickListener(positiveButton);
+        submit.setOnClickListener(positiveButton);
         dialog.setOnCancelListener(dialogCancelListener);
         dialog.show();
     }
@@ -265,11 +265,11 @@ public class Dialogs {
         dialog = new Dialog(context, R.style.timerDialog);
         dialog.setContentView(R.layout.timer_dialog);
         dialog.setCancelable(false);
-        final TextView note = (TextView) dialog.findViewById(R.id.timer);
+        final TextView timerText = (TextView) dialog.findViewById(R.id.timer);
         final CountDownTimer timer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                note.setText("" + millisUntilFinished / 1000);
+                timerText.setText("" + millisUntilFinished / 1000);
             }
 
             public void onFinish() {

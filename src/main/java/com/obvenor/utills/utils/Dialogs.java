@@ -127,11 +127,11 @@ public class Dialogs {
 // When showButtons is false the buttons are left as the layout defines them and the cancel
 // listener is not set.
 if (showButtons) {
-    FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+    FontButton positive = (FontButton) dialog.findViewById(R.id.positive);
     Button cancel = (Button) dialog.findViewById(R.id.negative);
-    take_button.setOnClickListener(positiveButton);
+    positive.setOnClickListener(positiveButton);
     cancel.setOnClickListener(negativeButton);
-    take_button.setVisibility(View.VISIBLE);
+    positive.setVisibility(View.VISIBLE);
     cancel.setVisibility(View.VISIBLE);
     dialog.setOnCancelListener(dialogCancelListener);
 }
@@ -152,11 +152,11 @@ if (showButtons) {
         FontTextView title_tv=(FontTextView) dialog.findViewById(R.id.title);title_tv.setText(title);
         FontTextView message_tv=(FontTextView) dialog.findViewById(R.id.message);message_tv.setText(msg);
         if (showButtons) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+            FontButton positive = (FontButton) dialog.findViewById(R.id.positive);
             Button cancel = (Button) dialog.findViewById(R.id.negative);
-            take_button.setOnClickListener(positiveButton);
+            positive.setOnClickListener(positiveButton);
             cancel.setOnClickListener(negativeButton);
-            take_button.setVisibility(View.VISIBLE);
+            positive.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(dialogCancelListener);
         }

@@ -66,7 +66,7 @@ public class ChatAdapter extends BaseAdapter {
         ChatMessage chatMessage = getItem(position);
         int listViewItemType = getItemViewType(position);
         boolean isGreen = false;
-        if (1 == listViewItemType) {
+        if (TYPE_IN == listViewItemType) {
             isGreen = true;
         }
 
@@ -246,7 +246,7 @@ public class ChatAdapter extends BaseAdapter {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imgPessanger.getLayoutParams();
             lp.alignWithParent = true;
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             holder.imgPessanger.setLayoutParams(lp);
 

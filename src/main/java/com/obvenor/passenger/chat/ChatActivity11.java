@@ -293,7 +293,7 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 			public void onClickItem(View view, final int position) {
 
 				if (chatMessagesList.get(position).getType().equals("voice")) {
-					isGreen = adapter.getItemViewType(position) == 1;
+					isGreen = adapter.getItemViewType(position) == ChatAdapter.TYPE_IN;
 					if (!isMsgPlaying) {
 						isMsgPlaying = true;
 						txtMessageVoice = (TextView) view;
@@ -594,8 +594,8 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 	}
 
 	private String getFilename() {
-		String filepath = Environment.getExternalStorageDirectory().getPath();
-		File file = new File(filepath, AUDIO_RECORDER_FOLDER);
+		String storagePath = Environment.getExternalStorageDirectory().getPath();
+		File file = new File(storagePath, AUDIO_RECORDER_FOLDER);
 
 		if (!file.exists()) {
 			file.mkdirs();
@@ -658,7 +658,7 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 
 		if (json != null) {
 
-			JSONArray mes = new JSONArray();
+			JSONArray users = new JSONArray();
 			try {
 				JSONArray chatmessages = json.getJSONArray("messages");
 
@@ -682,15 +682,15 @@ public class ChatActivity11 extends Activity implements OnPreparedListener {
 					boolean in;
 					if (direction.equals("in")) {
 						in = true;
-						mes = new JSONArray();
-						mes = chatmessages.getJSONObject(n).getJSONArray(
+						users = new JSONArray();
+						users = chatmessages.getJSONObject(n).getJSONArray(
 								"users");
-						for (int k = 0; k < mes.length(); k++) {
+						for (int k = 0; k < users.length(); k++) {
 
-							String email = mes.getJSONObject(k).getString(
+							String email = users.getJSONObject(k).getString(
 									"txtb_email");
 							if (sender.equals(email)) {
-								sender = mes.getJSONObject(k).getString(
+								sender = users.getJSONObject(k).getString(
 										"txtb_name");
 								break;
 							}

@@ -256,7 +256,6 @@ public class Inbox extends BaseActivity {
 		 */
 		public void startChat(int position) {
 			Intent i = new Intent(getActivity(), ChatActivity11.class);
-			String s=passConversationList.get(position).get("referenceId");
 			i.putExtra("RECIVER_IDS", passConversationList.get(position).get("referenceId"));
 			i.putExtra("name", passConversationList.get(position).get("senderName"));
 			// Static flag set before starting the chat screen so that screen can tell it was

@@ -248,7 +248,7 @@ public class ActivityJobs extends Activity implements SwipeRefreshLayout.OnRefre
 						for (int i = 0; i < _Array.length(); i++) {
 							// Each row is keyed by the TAG_ constants, so JobsAdapter has to read
 							// the same keys.
-							HashMap<String, String> Venues = new HashMap<String, String>();
+							HashMap<String, String> job = new HashMap<String, String>();
 							JSONObject _OBJ = _Array.getJSONObject(i);
 							String SDT = _OBJ.getString(TAG_SDT);
 							String EDT = _OBJ.getString(TAG_EDT);
@@ -262,21 +262,21 @@ public class ActivityJobs extends Activity implements SwipeRefreshLayout.OnRefre
 							String MODEL = _OBJ.getString(TAG_MODEL);
 							String REGNO = _OBJ.getString(TAG_REGNO);
 			
-							Venues.put(TAG_ID, ID);
-							Venues.put(TAG_STATUS, STATUS);
-							Venues.put(TAG_SDT, SDT);
-							Venues.put(TAG_EDT, EDT);
-							Venues.put(TAG_NAME, NAME);
-							Venues.put(TAG_IMAGE, IMAGE);
-							Venues.put(TAG_TRAVEL, TRAVEL);
-							Venues.put(TAG_SADD, SADD);
-							Venues.put(TAG_EADD, EADD);
-							Venues.put(TAG_MODEL, MODEL);
-							Venues.put(TAG_REGNO, REGNO);
+							job.put(TAG_ID, ID);
+							job.put(TAG_STATUS, STATUS);
+							job.put(TAG_SDT, SDT);
+							job.put(TAG_EDT, EDT);
+							job.put(TAG_NAME, NAME);
+							job.put(TAG_IMAGE, IMAGE);
+							job.put(TAG_TRAVEL, TRAVEL);
+							job.put(TAG_SADD, SADD);
+							job.put(TAG_EADD, EADD);
+							job.put(TAG_MODEL, MODEL);
+							job.put(TAG_REGNO, REGNO);
 							
 							// Rows are appended to the list the adapter already holds, which is
 							// why notifyDataSetChanged below is enough to show them.
-							jobs_List.add(Venues);
+							jobs_List.add(job);
 							
 						}
 						// Advances only after the whole "jobs" array parsed; if any entry lacks a

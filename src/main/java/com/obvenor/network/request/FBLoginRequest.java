@@ -14,8 +14,8 @@ import retrofit.http.POST;
 public interface FBLoginRequest {
     @FormUrlEncoded
     @POST("/json.php?tag=login")
-    void onLogin(@Field("tag_type") String tag, @Field("login") String deviceType, @Field
-            ("txtb_email") String email, @Field("regId") String register, @Field("device_type") String deviceType2, @Field
+    void onLogin(@Field("tag_type") String tag, @Field("login") String login, @Field
+            ("txtb_email") String email, @Field("regId") String regId, @Field("device_type") String deviceType, @Field
             ("platform") String platForm, Callback<CommonResponse> responseCallback);
 
     /**

@@ -10,5 +10,5 @@ import retrofit.http.Query;
  */
 public interface GetGooglePlaces {
     @GET("/json")
-    void getList(@Query("sensor") boolean bool,@Query("radius")String radius,@Query("location")String location,@Query("key")String key,Callback<Response> callback);
+    void getList(@Query("sensor") boolean sensor,@Query("radius")String radius,@Query("location")String location,@Query("key")String key,Callback<Response> callback);
 }

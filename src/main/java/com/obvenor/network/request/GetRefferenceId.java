@@ -13,5 +13,5 @@ public interface GetRefferenceId {
         @FormUrlEncoded
         @POST("/webservices/conversation_list.php")//txtb_email,page_no,page_rd,
         void getRefferenceId(@Field("txtb_email") String email,@Field("page_no") String pageNo,
-                     @Field("page_rd")String currentPage,Callback<Response> callback);
+                     @Field("page_rd")String pageSize,Callback<Response> callback);
 }

@@ -8,10 +8,10 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
 /**
- * The parameter named email is sent as phoneNumber.
+ * Asks the server to send a code to the given phone number.
  */
 public interface PhoneVerification {
     @FormUrlEncoded
     @POST("/json.php?tag=sendPhoneCode")
-    void verify(@Field("phoneNumber") String email, Callback<ResCodeVerification> callback);
+    void verify(@Field("phoneNumber") String phoneNumber, Callback<ResCodeVerification> callback);
 }

@@ -18,7 +18,7 @@ public interface RegisterUser {
     @POST("/json.php?tag=pass_register")
     void request(@Part("login") TypedString login, @Part("txtb_name") TypedString name, @Part
     ("txtb_password") TypedString password,
-                        @Part("txtb_email") TypedString email, @Part("txtb_gender") TypedString isMale,
+                        @Part("txtb_email") TypedString email, @Part("txtb_gender") TypedString gender,
                         @Part("txtb_disability") TypedString disability, @Part("regId") TypedString registerId, @Part
                                 ("platform") TypedString platform,
 
@@ -33,7 +33,7 @@ public interface RegisterUser {
     void signUpRequestNoImage(@Part("login") TypedString login, @Part("txtb_name") TypedString name,
                               @Part
                                       ("txtb_password") TypedString password,
-                        @Part("txtb_email") TypedString email, @Part("txtb_gender") TypedString isMale,
+                        @Part("txtb_email") TypedString email, @Part("txtb_gender") TypedString gender,
                         @Part("txtb_disability") TypedString disability, @Part("regId") TypedString registerId, @Part
                                 ("platform") TypedString platform,
 

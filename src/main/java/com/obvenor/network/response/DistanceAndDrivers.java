@@ -49,7 +49,7 @@ public class DistanceAndDrivers {
     * Holds the "travel_time" value despite the getter name getTravelName.
     */
    @SerializedName("travel_time")
-   private String travelName;
+   private String travelTime;
    @SerializedName("start_points")
    private String startPoints;
    @SerializedName("total_drivers")
@@ -104,7 +104,7 @@ public class DistanceAndDrivers {
     }
 
     public String getTravelName() {
-        return travelName;
+        return travelTime;
     }
 
     public String getStartPoints() {

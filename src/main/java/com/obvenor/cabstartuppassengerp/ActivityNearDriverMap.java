@@ -87,7 +87,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 
 	public static final int ACTION_RESET_ALL = 14526;
 	private static final double EARTHRADIUS = 6366198;
-	public static final String DRIVERS_IDS = "dddddddddd";
+	public static final String DRIVERS_COUNT = "dddddddddd";
 	private Button _bBooking;
 	private TextView tvFromAddress, tvToAddress;
 	private TextView _tvDriverNearBy;
@@ -807,7 +807,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 			if (position == 3) {
 				Intent intent = new Intent(getApplicationContext(),
 						ActivityPayWithCard.class);
-				intent.putExtra("hyjutyhhh", 2);
+				intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_DRAWER);
 				startActivity(intent);
 			}
 			if (position == 4) {
@@ -956,8 +956,8 @@ public class ActivityNearDriverMap extends BaseActivity implements
 								AcceptNormalBooking.class);
 						goBackground.putExtra("data",
 								intent.getExtras().getBundle("data"));
-						goBackground.putExtra(DRIVERS_IDS,
-								intent.getStringExtra(DRIVERS_IDS));
+						goBackground.putExtra(DRIVERS_COUNT,
+								intent.getStringExtra(DRIVERS_COUNT));
 						startActivity(goBackground);
 					}
 				}
@@ -1295,7 +1295,7 @@ public class ActivityNearDriverMap extends BaseActivity implements
 					System.out.println("near call called:"
 							+ (distanceData != null ? distanceData.getTotal() : null));
 					if (distanceData != null) {
-						intent.putExtra(DRIVERS_IDS, distanceData.getTotal());
+						intent.putExtra(DRIVERS_COUNT, distanceData.getTotal());
 					}
 					showCharacter(getString(R.string.hurray),
 							getString(R.string.we_have_driver), false,

@@ -45,9 +45,6 @@ public class DistanceAndDrivers {
    private String airDistance;
    @SerializedName("drivers_ids")
    private String driverIDS;
-   /**
-    * Holds the "travel_time" value despite the getter name getTravelName.
-    */
    @SerializedName("travel_time")
    private String travelTime;
    @SerializedName("start_points")
@@ -103,7 +100,7 @@ public class DistanceAndDrivers {
         return driverIDS;
     }
 
-    public String getTravelName() {
+    public String getTravelTime() {
         return travelTime;
     }
 

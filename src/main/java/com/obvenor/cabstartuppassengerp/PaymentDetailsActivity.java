@@ -354,36 +354,33 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 								Response response) {
 							if (cardList.isType() && cardList.getData() != null && cardList.getData().size() != 0) {
 								boolean defaultFound = false;
-								if (cardList.getData() != null
-										&& cardList.getData().size() != 0) {
-									System.out.println("cardList:" + cardList.getMessage() + ": " + cardList.getData().size());
-									for (int i = 0; i < cardList.getData()
-											.size(); i++) {
-										if (cardList.getData().get(i)
-												.isDefault()) {
-											defaultFound = true;
-											Utils.print("default card Found: "+ defaultFound);
-										}
+								System.out.println("cardList:" + cardList.getMessage() + ": " + cardList.getData().size());
+								for (int i = 0; i < cardList.getData()
+										.size(); i++) {
+									if (cardList.getData().get(i)
+											.isDefault()) {
+										defaultFound = true;
+										Utils.print("default card Found: "+ defaultFound);
 									}
-									if (defaultFound) {
-										getClientToken(cardList.getData());
-									} else {
-										if (payHistoryLoader != null && payHistoryLoader.isShowing()) {
-											payHistoryLoader.dialogDismiss();
-										}
-										if(!hasRefreshCards){
-											hasRefreshCards=true;
-										}
-										Toast.makeText(
-												getActivity(),
-												getString(R.string.no_default_card_found),
-												Toast.LENGTH_LONG).show();
-										Intent intent = new Intent(
-												getActivity(),
-												ActivityPayWithCard.class);
-										intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_INVOICE);
-										startActivity(intent);
+								}
+								if (defaultFound) {
+									getClientToken(cardList.getData());
+								} else {
+									if (payHistoryLoader != null && payHistoryLoader.isShowing()) {
+										payHistoryLoader.dialogDismiss();
 									}
+									if(!hasRefreshCards){
+										hasRefreshCards=true;
+									}
+									Toast.makeText(
+											getActivity(),
+											getString(R.string.no_default_card_found),
+											Toast.LENGTH_LONG).show();
+									Intent intent = new Intent(
+											getActivity(),
+											ActivityPayWithCard.class);
+									intent.putExtra("hyjutyhhh", ActivityPayWithCard.KEY_FROM_INVOICE);
+									startActivity(intent);
 								}
 							} else {
 								if (payHistoryLoader != null && payHistoryLoader.isShowing()) {

@@ -355,8 +355,8 @@ public class AcceptNormalBooking extends BaseActivity implements  android.view.V
     }
 
     private void sendCallAgainBroadCast(Bundle b) {
-        // Both broadcasts use the same action; a receiver tells them apart by the tag extra, 52431
-        // for retry and 53731 for reset.
+        // Both broadcasts use the same action; a receiver tells them apart by the tag extra,
+        // ACTION_FORWARD_CALL for retry and ACTION_HOME_RESET for reset.
         Intent i=new Intent("com.update.location.upadting");
         i.putExtra("tag",GCMIntentService.ACTION_FORWARD_CALL);
         if(b != null)

@@ -249,8 +249,7 @@ public class PopularFragment extends Fragment{
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Log.i("Back", "onKey Back listener is working!!!");
 
-                    // A flags value of 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE; with a null
-                    // name, this pops the whole back stack before the activity closes.
+                    // With a null name, this pops the whole back stack before the activity closes.
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getActivity().finish();
                     return true;
